@@ -1,0 +1,8 @@
+package org.fenlador.carlogin;
+
+public interface CRLoginCallback
+{
+    void success(String accountName);
+
+    void failure(CRLoginException exception);
+}
