@@ -122,12 +122,10 @@ public class UpdateService extends Service {
 
 			if (savedDate != null) {
 				// Both values count milliseconds from the epoch, so this compares the elapsed time
-				// against one hour. For example, 90 minutes elapsed is 5,400,000 ms, which is more
-				// than 3,600,000 ms, so the comparison is below zero and the task returns true
-				// without downloading.
+				// against one hour: within the hour the task returns true without downloading.
 				DateTime interval = new DateTime(Math.abs(DateTime.now().getMillis() - savedDate.getMillis()));
 
-				if (DateTimeComparator.getInstance().compare(checkInterval, interval) < 0) {
+				if (DateTimeComparator.getInstance().compare(checkInterval, interval) > 0) {
 					return true;
 				}
 			}

@@ -140,6 +140,7 @@ public class ModelDetailsActivity extends BaseLoginCheckActivity implements View
         }
         mViewPager.setAdapter(new FragmentAdapter(this, getFragmentManager()));
         mTabPageIndicator.setViewPager(mViewPager);
+        mTabPageIndicator.setOnPageChangeListener(this);
 
         for (int position = 0; position < mTabPageIndicator.getTabsCount(); ++position) {
             final TextView textView;

@@ -86,6 +86,10 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 
 		findViewById(R.id.image_close_icon).setOnClickListener(this);
 
+		// Registered here and unregistered in onDestroy, so progress keeps arriving while the
+		// activity is stopped and a return to it does not register the receiver twice.
+		LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver, new IntentFilter("DownloadVideoServiceBroadcaster"));
+
 		// waitForMePlease is balanced by imHereAndWeCanProceed on every path of
 		// bindDownloadServiceCompleted, including the asynchronous fetch.
 		waitForMePlease();
@@ -299,10 +303,6 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Registered in onStart but unregistered only in onDestroy, so progress keeps arriving
-		// while the activity is stopped.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver, new IntentFilter("DownloadVideoServiceBroadcaster"));
-
 		// The page view is reported once per activity instance, surviving recreation through the
 		// saved flag.
 		if (!mFlurryEventTracked) {

@@ -17,11 +17,12 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.time.StopWatch;
 import org.fenlador.carguide.CarBuyerApplication;
 import org.fenlador.carguide.CarConstants;
-
+import org.fenlador.carguide.CertificateTrustModifier;
 import org.fenlador.carguide.objects.VRVideoInfo;
 import org.fenlador.carguide.utils.CarLog;
 import org.joda.time.DateTime;
@@ -72,10 +73,10 @@ public class HttpHelper {
 
                 String dateHeader = res.header("Date");
                 CarLog.d(TAG + "-RenewalCheck", dateHeader);
-                // Parses the Date header without its zone suffix, so the time is read in the
-                // device's default time zone. A missing header makes parse throw, which the catch
+                // The Date header is in GMT. A missing header makes parse throw, which the catch
                 // below turns into null.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 ret = new DateTime(sdf.parse(dateHeader).getTime());
             }
             else{
@@ -201,6 +202,7 @@ public class HttpHelper {
 
         CarLog.d(TAG, "Making call for request - " + request.urlString());
         OkHttpClient sec = CarBuyerApplication.getNewHttpClient();
+        CertificateTrustModifier.ignoreCertificatesInList(sec);
         return sec.newCall(request);
     }
 

@@ -94,10 +94,10 @@ public class CarUtils {
     }
 
     /**
-     * Loads the ic_next drawable with support of all Build SDK types
+     * Loads the drawable with support of all Build SDK types
      *
      * @param resId - assigned Drawable Id
-     * @return - always {@code null}
+     * @return - the drawable, or {@code null} for id 0
      */
     public static Drawable getDrawableByResId(int resId) {
         if (resId == 0) {
@@ -107,12 +107,12 @@ public class CarUtils {
         Drawable drawable;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            drawable = CarBuyerApplication.getContext().getResources().getDrawable(R.drawable.ic_next, null);
+            drawable = CarBuyerApplication.getContext().getResources().getDrawable(resId, null);
         } else {
-            drawable = CarBuyerApplication.getContext().getResources().getDrawable(R.drawable.ic_next);
+            drawable = CarBuyerApplication.getContext().getResources().getDrawable(resId);
         }
 
-        return null;
+        return drawable;
     }
 
     /**

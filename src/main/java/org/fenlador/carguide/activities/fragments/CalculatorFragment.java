@@ -107,7 +107,8 @@ public abstract class CalculatorFragment extends Fragment implements ViewTreeObs
 
     /**
      * Shows the given trim as the selected car, starts its image lookup and records it in
-     * mSelectedCar. A null trim hides the panel and cancels pending image work. This does nothing
+     * mSelectedCar. A null trim hides the panel, cancels pending image work and clears
+     * mSelectedCar. This does nothing
      * until the view exists.
      */
     public void toggleSelectedCarWithTrim(NewChromeTrim newChromeTrim) {
@@ -123,6 +124,7 @@ public abstract class CalculatorFragment extends Fragment implements ViewTreeObs
             if (mLoader != null) {
                 mLoader.cancel(true);
             }
+            saveCarData(null);
         } else {
             mSelectedCarContainer.setVisibility(View.VISIBLE);
             fillSelectedCarView(newChromeTrim.getModelYear() + " " + newChromeTrim.getMakeName() + " " +

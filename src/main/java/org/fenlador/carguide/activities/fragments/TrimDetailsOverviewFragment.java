@@ -67,7 +67,7 @@ public class TrimDetailsOverviewFragment extends AnimatedFragment {
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceStateBundle) {
-
+		super.onViewCreated(view, savedInstanceStateBundle);
 		mBaseMsrpValueTextView = (CarsFontTextView) view.findViewById(R.id.trim_details_overview_base_msrp_value_text);
 		mOverallMPGValueTextView = (CarsFontTextView) view.findViewById(R.id.trim_details_overview_overall_mpg_value_text);
 		mHighsValueTextView = (CarsFontTextView) view.findViewById(R.id.trim_details_overview_highs_value_text);
