@@ -199,7 +199,6 @@ public class GalleryItemFragment extends Fragment implements ImageLoadingListene
         }
     }
 
-    @Override
     public void onOutsidePhotoTap() {
         if (getActivity() != null && getActivity() instanceof FullScreenGalleryActivity){
             ((FullScreenGalleryActivity) getActivity()).toggleActionBar();

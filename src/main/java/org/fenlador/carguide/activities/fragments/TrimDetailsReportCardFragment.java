@@ -9,7 +9,7 @@ import java.util.List;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.TrimDetailsActivity;
 import org.fenlador.carguide.newapi.helpers.RatingsHelper;
-import org.fenlador.carguide.objects.RatingExpandable;
+import org.fenlador.carguide.objects.Rating;
 import org.fenlador.carguide.objects.ReliabilitySatisfactionRatingExpandable;
 import org.fenlador.carguide.objects.RoadTestScoreRating;
 import org.fenlador.carguide.objects.SubparCrashTestRating;
@@ -34,7 +34,7 @@ public class TrimDetailsReportCardFragment extends RatingsFragment {
         // null-checked.
         if (mTestedCarView != null && mTestedCarView.ratings != null && !mTestedCarView.ratings.isEmpty()) {
 
-            List<RatingExpandable> ratingExpandableList = new ArrayList<RatingExpandable>();
+            List<Rating> ratingExpandableList = new ArrayList<Rating>();
 
             ratingExpandableList.add(RoadTestScoreRating.buildAsExandableRatings(mTestedCarView.car));
             ratingExpandableList.add(RatingsHelper.getPredictedReliability(new ReliabilitySatisfactionRatingExpandable(), mTestedCarView.model.getPredictedReliabilityScore()));

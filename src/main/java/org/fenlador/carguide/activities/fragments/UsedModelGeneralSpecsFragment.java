@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.UsedModelDetailsActivity;
-import org.fenlador.carguide.newapi.models.CarSpec;
 import org.fenlador.carguide.newapi.models.ModelYearResponse;
+import org.fenlador.carguide.newapi.models.ModelYearSpecs;
 import org.fenlador.carguide.newapi.utils.Utils;
 
 /**
@@ -33,7 +33,7 @@ public class UsedModelGeneralSpecsFragment extends RatingsFragment {
         ModelYearResponse modelYearResponse = ((UsedModelDetailsActivity) getActivity()).getModelYearResponse();
         // Null is passed on when the response or model year is missing, so buildModelGeneralSpecs
         // receives it.
-        List<CarSpec> modelYearSpecs = (modelYearResponse != null && modelYearResponse.getModelYear() != null) ? modelYearResponse.getModelYear().getModelYearSpecs() : null;
+        ModelYearSpecs modelYearSpecs = (modelYearResponse != null && modelYearResponse.getModelYear() != null) ? modelYearResponse.getModelYear().getModelYearSpecs() : null;
         fillRatings(Utils.buildModelGeneralSpecs(modelYearSpecs));
     }
 
