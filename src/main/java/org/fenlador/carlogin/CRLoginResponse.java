@@ -10,7 +10,7 @@ public class CRLoginResponse
      * Sign-in link used when CRLoginConfig is not initialised; the app initialises it with the
      * link from its configuration.
      */
-    static final String AUTH_URL = "http://localhost:47380/signin";
+    static final String AUTH_URL = "http://localhost:47380/auth/sign-in";
 
     private int mResponseCode;
     private String mResponseDesc;
