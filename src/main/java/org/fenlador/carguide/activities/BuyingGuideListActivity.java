@@ -1,0 +1,6 @@
+package org.fenlador.carguide.activities;
+
+// SKELETON: to be written by its issue.
+public class BuyingGuideListActivity extends BaseActivity {
+
+}
