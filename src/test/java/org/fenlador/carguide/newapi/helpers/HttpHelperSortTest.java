@@ -7,11 +7,14 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import org.fenlador.carguide.CarBuyerApplication;
+import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.newapi.models.Make;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,11 @@ public class HttpHelperSortTest {
                     .body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
         }
     };
+
+    @Before
+    public void loadConfiguration() {
+        CarConstants.init(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void removeInterceptor() {
