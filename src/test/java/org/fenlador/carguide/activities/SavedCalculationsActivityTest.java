@@ -1,0 +1,140 @@
+package org.fenlador.carguide.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.fenlador.carguide.CarConstants;
+import org.fenlador.carguide.R;
+import org.fenlador.carguide.helpers.SharedPreferencesHelper;
+import org.fenlador.carguide.objects.SavedCalculation;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedCalculationsActivityTest {
+
+    @Before
+    public void setUp() {
+        CarConstants.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The input of the calculator field with this (upper-case) title, on whichever page. */
+    private static EditText field(View view, String title) {
+        if (view.getId() == R.id.calculator_field_title && title.contentEquals(((TextView) view).getText())) {
+            return (EditText) ((View) view.getParent().getParent()).findViewById(R.id.calculator_field_input);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText field = field(((ViewGroup) view).getChildAt(i), title);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under this one that shows exactly this text. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedLoanIsListedAndOpensWithItsValues() {
+        CalculateActivity calculators = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+        idle();
+        View loan = field(calculators.findViewById(R.id.pager_calculators), "LOAN TERM").getRootView();
+        for (String[] entry : new String[][]{{"PRICE", "20000"}, {"LOAN TERM", "60"}, {"INTEREST RATE", "6"}}) {
+            EditText input = field(loan, entry[0]);
+            input.requestFocus();
+            input.setText(entry[1]);
+            idle();
+        }
+        calculators.findViewById(R.id.button_calculator_save).performClick();
+        Intent save = shadowOf(calculators).getNextStartedActivity();
+        assertEquals(SaveCalculationActivity.class.getName(), save.getComponent().getClassName());
+
+        SaveCalculationActivity saveDialog = Robolectric.buildActivity(SaveCalculationActivity.class, save).setup().get();
+        ((EditText) saveDialog.findViewById(R.id.edit_calculation_name)).setText("Family car");
+        saveDialog.findViewById(R.id.button_save).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(saveDialog).getResultCode());
+
+        SavedCalculationsActivity saved = Robolectric.buildActivity(SavedCalculationsActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) saved.findViewById(R.id.list_saved_calculations);
+        // the loan section's header, then the calculation
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getChildAt(1);
+        assertEquals("Family car", text(row, R.id.text_saved_calc_name));
+        assertEquals("60 months @ 6.0%", text(row, R.id.text_saved_calc_term_rate));
+        // 0.005 * 20000 / (1 - 1.005^-60) = 100 / 0.258628 = 386.656 a month, 60 of them 23199.36
+        assertEquals("$ 386.66 / month", text(row, R.id.text_saved_calc_month_payment));
+        assertEquals("$ 23,199.36 total", text(row, R.id.text_saved_calc_total_payment));
+
+        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+        Intent open = shadowOf(saved).getNextStartedActivity();
+        assertEquals(CalculateActivity.class.getName(), open.getComponent().getClassName());
+        CalculateActivity reopened = Robolectric.buildActivity(CalculateActivity.class, open).setup().get();
+        idle();
+        View pager = reopened.findViewById(R.id.pager_calculators);
+        assertEquals("$ 20,000", field(pager, "PRICE").getText().toString());
+        assertEquals("60 months", field(pager, "LOAN TERM").getText().toString());
+        assertEquals("6 %", field(pager, "INTEREST RATE").getText().toString());
+        assertEquals("$ 386.66", text(reopened.getWindow().getDecorView(), R.id.text_calculator_monthly));
+    }
+
+    @Test
+    public void deletingTheSelectedCalculationEmptiesTheList() {
+        SharedPreferencesHelper.getInstance().saveCalculation(new SavedCalculation.Builder()
+                .setType(SavedCalculation.TYPE_CALCULATION_LEASE).setName("Lease offer")
+                .setID("Lease offer".hashCode()).setPriceInput(30000).build());
+        SavedCalculationsActivity saved = Robolectric.buildActivity(SavedCalculationsActivity.class).setup().get();
+        idle();
+        ListView list = (ListView) saved.findViewById(R.id.list_saved_calculations);
+        assertEquals("Lease", text(list.getChildAt(0), R.id.text_saved_calc_header));
+        assertEquals("Lease offer", text(list.getChildAt(1), R.id.text_saved_calc_name));
+
+        list.getChildAt(1).performLongClick();
+        idle();
+        withText(saved.getWindow().getDecorView(), saved.getString(R.string.saved_calculations_delete)).performClick();
+        idle();
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.text_saved_calculations_empty).getVisibility());
+        assertTrue(SharedPreferencesHelper.getInstance().getSavedCalculations().isEmpty());
+    }
+}
