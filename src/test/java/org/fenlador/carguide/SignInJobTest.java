@@ -1,0 +1,34 @@
+package org.fenlador.carguide;
+
+import android.app.AlertDialog;
+
+import org.fenlador.carguide.activities.HomeActivity;
+import org.fenlador.carguide.activities.LoginNewActivity;
+import org.fenlador.carlogin.CRUserHelper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    @Test
+    public void anEmptyPasswordIsRefusedWithItsMessage() {
+        HomeActivity home = JobTestSupport.startApp();
+
+        LoginNewActivity login = JobTestSupport.signIn(home, "someone@example.com", "");
+
+        AlertDialog error = login.getErrorDialog();
+        assertTrue(error.isShowing());
+        assertEquals(login.getString(R.string.login_error_empty), shadowOf(error).getMessage().toString());
+        assertFalse(CRUserHelper.isUserExist(login));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}
