@@ -3,13 +3,16 @@ package org.fenlador.carguide;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carguide.activities.SplashScreenActivity;
+import org.fenlador.stubserver.StubServer;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -17,14 +20,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the job tests share: the start from the splash screen to Home, the sign-in through the
- * login screen, and waiting for work on background threads.
+ * Steps the job tests share: the stand-in server, the start from the splash screen to Home, the
+ * sign-in through the login screen, and waiting for work on background threads.
  */
 public final class JobTestSupport {
 
     private static final long TIMEOUT_MS = 15000;
 
     private JobTestSupport() {
+    }
+
+    /**
+     * The local stand-in for the app's servers (stubs/server), once per JVM.
+     */
+    public static void startServer() {
+        try {
+            StubServer.start();
+        } catch (IOException e) {
+            throw new AssertionError("The stand-in server did not start", e);
+        }
     }
 
     /**
@@ -60,10 +74,11 @@ public final class JobTestSupport {
     }
 
     /**
-     * The start: the splash screen and the configuration refresh it asks UpdateService for, then
-     * Home.
+     * The start, with the stand-in server up: the splash screen and the configuration refresh it
+     * asks UpdateService for, then Home.
      */
     public static HomeActivity startApp() {
+        startServer();
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         // Robolectric records a started service without running it.
         Intent service = shadowOf(splash).getNextStartedService();
@@ -79,6 +94,9 @@ public final class JobTestSupport {
      * returns that screen once the sign-in has its answer.
      */
     public static LoginNewActivity signIn(HomeActivity home, String username, String password) {
+        // carlogin salts its encryption of the stored account with the device id, which
+        // Robolectric leaves unset; the JVM's PBEWithMD5AndDES takes an 8-byte salt only.
+        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
         home.findViewById(R.id.button_home_ratings).performClick();
         final LoginNewActivity login = startNext(home, LoginNewActivity.class);
         ((EditText) login.findViewById(R.id.login_username)).setText(username);

@@ -2,6 +2,7 @@ package org.fenlador.carguide;
 
 import android.app.AlertDialog;
 
+import org.fenlador.carguide.activities.BrandsTypesActivity;
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carlogin.CRUserHelper;
@@ -17,6 +18,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
+
+    @Test
+    public void aUserTheServiceKnowsIsStoredAndTheRatingsOpen() {
+        HomeActivity home = JobTestSupport.startApp();
+
+        LoginNewActivity login = JobTestSupport.signIn(home, "active.driver@example.com", "open road 24!");
+
+        assertTrue(login.isFinishing());
+        assertEquals(BrandsTypesActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // the account carlogin keeps, under the user's first name
+        assertEquals("Alex", CRUserHelper.getAccountName(login));
+        assertFalse(CRUserHelper.isAuthorizationExpired(login));
+    }
 
     @Test
     public void anEmptyPasswordIsRefusedWithItsMessage() {
