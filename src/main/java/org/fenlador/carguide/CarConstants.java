@@ -247,6 +247,13 @@ public class CarConstants {
         return mConfig.optString("loginLink");
     }
 
+    /**
+     * The Build & Buy service, opened outside the app from its interstitial page.
+     */
+    public String getBuildAndBuyLink() {
+        return mConfig.optString("buildAndBuyLink");
+    }
+
     public String getFlurryKey() {
         return mConfig.optString("flurryKey");
     }

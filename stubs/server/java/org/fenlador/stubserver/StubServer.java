@@ -236,7 +236,8 @@ public class StubServer implements HttpHandler {
             // Any picture the data's image links name: {cloudName}[/w_{width}]{relativePath}{fileName}
             return file("image/png", new File(mData, "media/placeholder.png"));
         }
-        if (path.equals("/legal/privacy-policy") || path.equals("/legal/eula") || path.equals("/help/email-us")) {
+        if (path.equals("/legal/privacy-policy") || path.equals("/legal/eula") || path.equals("/help/email-us")
+                || path.equals("/build-and-buy")) {
             return file(HTML, new File(mData, "pages/" + path.substring(path.lastIndexOf('/') + 1) + ".html"));
         }
         return message(404, "Not found");

@@ -1,7 +1,11 @@
 package org.fenlador.carguide.activities;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
+import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.helpers.FlurryHelper;
 import org.fenlador.carguide.helpers.SiteCatalystHelper;
@@ -20,6 +24,16 @@ public class BuildBuyInterActivity extends BaseActivity {
         setContentView(R.layout.activity_build_buy_inter);
 
         setActionBarTitle(R.string.nav_build_and_buy);
+
+        findViewById(R.id.button_build_buy_continue).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FlurryHelper.trackBuildAndBuyLaunched();
+                SiteCatalystHelper.trackBuildAndBuyLaunched();
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(CarConstants.getInstance().getBuildAndBuyLink())));
+            }
+        });
     }
 
     @Override
