@@ -1,0 +1,206 @@
+package org.fenlador.carguide.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+
+import java.util.concurrent.Callable;
+
+import org.fenlador.carguide.CarConstants;
+import org.fenlador.carguide.R;
+import org.fenlador.carguide.activities.fragments.CalculatorFragment;
+import org.fenlador.carguide.newapi.models.NewChromeTrim;
+import org.fenlador.carguide.objects.BaseItem;
+import org.fenlador.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ratings (by brand, by body type) and the price guide (make, model, trim, pricing), with the
+ * data of the local stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RatingsAndPriceGuideTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // As the splash screen does at start
+        CarConstants.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        InAppBillingService.clearPurchases();
+    }
+
+    @Test
+    public void ratingsByBrandReachModelDetails() throws Exception {
+        InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The ratings button opens the ratings once the store has reported the subscription
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
+            idle();
+            home.findViewById(R.id.button_home_ratings).performClick();
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(BrandsTypesActivity.class.getName(), next.getComponent().getClassName());
+
+        BrandsTypesActivity brandsTypes = start(BrandsTypesActivity.class, next);
+        ListView makes = list(brandsTypes, R.string.tag_fragment_makes_list);
+        Intent models = click(brandsTypes, makes, "Aurora");
+        assertEquals(ModelsByBrandActivity.class.getName(), models.getComponent().getClassName());
+
+        ModelsByBrandActivity byBrand = start(ModelsByBrandActivity.class, models);
+        Intent details = click(byBrand, list(byBrand, R.string.tag_fragment_models_list), "Breeze");
+        assertEquals(ModelDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        ModelDetailsActivity modelDetails = start(ModelDetailsActivity.class, details);
+        assertFalse(modelDetails.isFinishing());
+        assertEquals("Aurora Breeze", ((TextView) modelDetails.findViewById(R.id.abar_title)).getText().toString());
+    }
+
+    @Test
+    public void ratingsByBodyTypeReachModelsOfThatType() throws Exception {
+        BrandsTypesActivity brandsTypes = start(BrandsTypesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrandsTypesActivity.class));
+        Intent byType = click(brandsTypes, list(brandsTypes, R.string.tag_fragment_body_type_list), "SUVs");
+        assertEquals(MakesModelsActivity.class.getName(), byType.getComponent().getClassName());
+
+        MakesModelsActivity makesModels = start(MakesModelsActivity.class, byType);
+        ListView models = list(makesModels, R.string.tag_fragment_models_by_body_type_list);
+        assertEquals("SUVs", ((TextView) makesModels.findViewById(R.id.abar_title)).getText().toString());
+        assertEquals("Aurora Summit", names(models));
+    }
+
+    @Test
+    public void priceGuideShowsTheTrimsPrices() throws Exception {
+        MakesModelsChromeTrimsActivity trims = priceGuide(MILandingActivity.StartedFrom.NAVIGATION);
+        Intent landing = pickTrim(trims);
+        assertEquals(MILandingActivity.class.getName(), landing.getComponent().getClassName());
+
+        MILandingActivity miLanding = start(MILandingActivity.class, landing);
+        assertEquals("Aurora Breeze EX", text(miLanding, R.id.text_mi_trim_name));
+        assertEquals("$ 26,000", text(miLanding, R.id.text_mi_msrp_price));
+        assertEquals("$ 24,500", text(miLanding, R.id.text_mi_invoice_price));
+    }
+
+    @Test
+    public void calculatorGetsTheChosenTrimAndPrice() throws Exception {
+        // As LoanCalculatorFragment starts the price guide, for a result
+        MakesModelsChromeTrimsActivity trims = priceGuide(MILandingActivity.StartedFrom.LOAN_CALCULATOR);
+        Intent landing = pickTrim(trims);
+
+        MILandingActivity miLanding = start(MILandingActivity.class, landing);
+        miLanding.findViewById(R.id.linear_mi_invoice).performClick();
+        assertTrue(miLanding.isFinishing());
+        ShadowActivity landingShadow = shadowOf(miLanding);
+        assertEquals(Activity.RESULT_OK, landingShadow.getResultCode());
+
+        // The pricing's result goes through the price guide back to the calculator
+        shadowOf(trims).receiveResult(landing, landingShadow.getResultCode(), landingShadow.getResultIntent());
+        assertTrue(trims.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(trims).getResultCode());
+        Intent result = shadowOf(trims).getResultIntent();
+        NewChromeTrim trim = (NewChromeTrim) result.getSerializableExtra(CalculatorFragment.KEY_MI_TRIM);
+        assertEquals("Aurora Breeze EX", trim.getMiDisplayName());
+        assertEquals(24500, result.getIntExtra(CalculatorFragment.KEY_MI_PRICE, -1));
+    }
+
+    private static MakesModelsChromeTrimsActivity priceGuide(MILandingActivity.StartedFrom startedFrom) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakesModelsChromeTrimsActivity.class);
+        intent.putExtra(MILandingActivity.KEY_STARTED_FROM, startedFrom);
+        return start(MakesModelsChromeTrimsActivity.class, intent);
+    }
+
+    /** Make -> model -> trim; returns the intent that opens the trim's pricing. */
+    private static Intent pickTrim(MakesModelsChromeTrimsActivity trims) throws Exception {
+        click(trims, list(trims, R.string.tag_fragment_makes_list), "Aurora");
+        click(trims, list(trims, R.string.tag_fragment_models_list), "Breeze");
+        return click(trims, list(trims, R.string.tag_fragment_chrome_list), "EX");
+    }
+
+    // HELPERS (private to this test)
+
+    private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits for the list with this tag to show items, and returns it. */
+    private static ListView list(final Activity activity, int tagResId) throws Exception {
+        final String tag = activity.getString(tagResId);
+        waitFor("list " + tag, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.getWindow().getDecorView().findViewWithTag(tag);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        return (ListView) activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Clicks the item of this name; returns the intent of the activity that the click started, if any. */
+    private static Intent click(Activity activity, ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BaseItem item = (BaseItem) list.getAdapter().getItem(i);
+            if (item != null && name.equals(item.getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        fail(name + " not in " + names(list));
+        return null;
+    }
+
+    private static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BaseItem item = (BaseItem) list.getAdapter().getItem(i);
+            names.append(names.length() > 0 ? ", " : "").append(item == null ? null : item.getName());
+        }
+        return names.toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
