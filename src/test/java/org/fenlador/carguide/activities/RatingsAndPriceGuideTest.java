@@ -3,7 +3,6 @@ package org.fenlador.carguide.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,11 +10,13 @@ import com.android.vending.billing.InAppBillingService;
 
 import java.util.concurrent.Callable;
 
+import org.fenlador.carguide.CarBuyerApplication;
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.fragments.CalculatorFragment;
 import org.fenlador.carguide.newapi.models.NewChromeTrim;
 import org.fenlador.carguide.objects.BaseItem;
+import org.fenlador.carguide.objects.BodyType;
 import org.fenlador.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
@@ -50,20 +51,17 @@ public class RatingsAndPriceGuideTest {
     @After
     public void tearDown() {
         InAppBillingService.clearPurchases();
+        CarBuyerApplication.setSubscriptionPurchase(null);
     }
 
     @Test
     public void ratingsByBrandReachModelDetails() throws Exception {
         InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The ratings button opens the ratings once the store has reported the subscription
-        Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < end) {
-            idle();
-            home.findViewById(R.id.button_home_ratings).performClick();
-            next = shadowOf(home).getNextStartedActivity();
-        }
+        // The store's answers, posted to the main looper, tell the screen of the subscription
+        idle();
+        home.findViewById(R.id.button_home_ratings).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(BrandsTypesActivity.class.getName(), next.getComponent().getClassName());
 
@@ -91,7 +89,8 @@ public class RatingsAndPriceGuideTest {
         MakesModelsActivity makesModels = start(MakesModelsActivity.class, byType);
         ListView models = list(makesModels, R.string.tag_fragment_models_by_body_type_list);
         assertEquals("SUVs", ((TextView) makesModels.findViewById(R.id.abar_title)).getText().toString());
-        assertEquals("Aurora Summit", names(models));
+        // The SUVs of the data, in the app's order (best score first)
+        assertEquals("Aurora Summit, Corvan Trail, Bexley Ridge", names(models));
     }
 
     @Test
@@ -101,9 +100,9 @@ public class RatingsAndPriceGuideTest {
         assertEquals(MILandingActivity.class.getName(), landing.getComponent().getClassName());
 
         MILandingActivity miLanding = start(MILandingActivity.class, landing);
-        assertEquals("Aurora Breeze EX", text(miLanding, R.id.text_mi_trim_name));
-        assertEquals("$ 26,000", text(miLanding, R.id.text_mi_msrp_price));
-        assertEquals("$ 24,500", text(miLanding, R.id.text_mi_invoice_price));
+        assertEquals("Aurora Breeze EX 4dr Sedan 1.5L turbo CVT", text(miLanding, R.id.text_mi_trim_name));
+        assertEquals("$ 27,900", text(miLanding, R.id.text_mi_msrp_price));
+        assertEquals("$ 26,210", text(miLanding, R.id.text_mi_invoice_price));
     }
 
     @Test
@@ -124,8 +123,8 @@ public class RatingsAndPriceGuideTest {
         assertEquals(Activity.RESULT_OK, shadowOf(trims).getResultCode());
         Intent result = shadowOf(trims).getResultIntent();
         NewChromeTrim trim = (NewChromeTrim) result.getSerializableExtra(CalculatorFragment.KEY_MI_TRIM);
-        assertEquals("Aurora Breeze EX", trim.getMiDisplayName());
-        assertEquals(24500, result.getIntExtra(CalculatorFragment.KEY_MI_PRICE, -1));
+        assertEquals("Aurora Breeze EX 4dr Sedan 1.5L turbo CVT", trim.getMiDisplayName());
+        assertEquals(26210, result.getIntExtra(CalculatorFragment.KEY_MI_PRICE, -1));
     }
 
     private static MakesModelsChromeTrimsActivity priceGuide(MILandingActivity.StartedFrom startedFrom) {
@@ -138,10 +137,10 @@ public class RatingsAndPriceGuideTest {
     private static Intent pickTrim(MakesModelsChromeTrimsActivity trims) throws Exception {
         click(trims, list(trims, R.string.tag_fragment_makes_list), "Aurora");
         click(trims, list(trims, R.string.tag_fragment_models_list), "Breeze");
-        return click(trims, list(trims, R.string.tag_fragment_chrome_list), "EX");
+        return click(trims, list(trims, R.string.tag_fragment_chrome_list), "EX 4dr Sedan 1.5L turbo CVT");
     }
 
-    // HELPERS (private to this test)
+    // helpers, private to this test
 
     private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -165,8 +164,7 @@ public class RatingsAndPriceGuideTest {
     /** Clicks the item of this name; returns the intent of the activity that the click started, if any. */
     private static Intent click(Activity activity, ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            BaseItem item = (BaseItem) list.getAdapter().getItem(i);
-            if (item != null && name.equals(item.getName())) {
+            if (name.equals(name((BaseItem) list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
                 idle();
                 return shadowOf(activity).getNextStartedActivity();
@@ -179,10 +177,14 @@ public class RatingsAndPriceGuideTest {
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            BaseItem item = (BaseItem) list.getAdapter().getItem(i);
-            names.append(names.length() > 0 ? ", " : "").append(item == null ? null : item.getName());
+            names.append(names.length() > 0 ? ", " : "").append(name((BaseItem) list.getAdapter().getItem(i)));
         }
         return names.toString();
+    }
+
+    /** The name a list row shows: a body type's display name, another item's name. */
+    private static String name(BaseItem item) {
+        return item instanceof BodyType ? ((BodyType) item).getDisplayName() : item == null ? null : item.getName();
     }
 
     private static String text(Activity activity, int id) {
