@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.fenlador.carguide.activities.BaseActivity;
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carguide.activities.SplashScreenActivity;
+import org.fenlador.carguide.objects.NavigationMenu;
 import org.fenlador.stubserver.StubServer;
 import org.robolectric.Robolectric;
 
@@ -104,5 +107,19 @@ public final class JobTestSupport {
         login.findViewById(R.id.login_sign_in).performClick();
         waitUntil("the sign-in answer", () -> !login.isWaitingForSomeone());
         return login;
+    }
+
+    /**
+     * Chooses the item in the screen's navigation menu and opens the screen it started.
+     */
+    public static <T extends Activity> T openFromMenu(BaseActivity from, NavigationMenu item, Class<T> expected) {
+        ListView menu = (ListView) from.findViewById(R.id.base_nav_list);
+        for (int position = 0; position < menu.getCount(); position++) {
+            if (menu.getItemAtPosition(position) == item) {
+                menu.performItemClick(null, position, menu.getItemIdAtPosition(position));
+                return startNext(from, expected);
+            }
+        }
+        throw new AssertionError(item + " is not in the menu");
     }
 }

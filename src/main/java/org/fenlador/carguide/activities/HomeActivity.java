@@ -18,6 +18,7 @@ import org.fenlador.carguide.views.CarsFontButton;
 import org.fenlador.carguide.views.CarsFontTextView;
 import org.fenlador.carlogin.CRUserHelper;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Landing screen with feature buttons; the ratings button leads to ratings for subscribers and to
@@ -162,9 +163,9 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
                         // A failed request leaves the previous title and cache untouched.
                         if (info != null) {
                             SharedPreferencesHelper.getInstance().saveVrVideoInfoFile(info);
-                            // The length is treated as epoch milliseconds and shown as
-                            // minutes:seconds, for example 95000 gives "1:35".
-                            mVideoTitle.setText(getString(R.string.home_video_title_with_time_scheme, new DateTime(info.length).toString("m:ss")));
+                            // The length is taken as milliseconds from the epoch in UTC, where no zone
+                            // offset is added, and shown as minutes:seconds: 95000 gives "1:35".
+                            mVideoTitle.setText(getString(R.string.home_video_title_with_time_scheme, new DateTime(info.length, DateTimeZone.UTC).toString("m:ss")));
                         }
                     }
 
@@ -176,7 +177,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
                 }.execute();
             }
         } else {
-            mVideoTitle.setText(getString(R.string.home_video_title_with_time_scheme, new DateTime(file.length).toString("m:ss")));
+            mVideoTitle.setText(getString(R.string.home_video_title_with_time_scheme, new DateTime(file.length, DateTimeZone.UTC).toString("m:ss")));
             imHereAndWeCanProceed();
         }
     }
