@@ -29,6 +29,7 @@ import org.fenlador.carguide.helpers.SiteCatalystHelper;
 import org.fenlador.carguide.utils.CarLog;
 import org.fenlador.carguide.views.CarsFontTextView;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Full-screen 360 player around VrVideoView. Our own controls overlay the widget, and its built-in
@@ -449,12 +450,11 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
 
     private void updateStatusTexts() {
 
-        // Milliseconds are formatted as a date-time, so "mm:ss" drops hours: a 65 minute video
-        // shows 05:00. Minutes and seconds are unaffected by time zone for whole-hour zone
-        // offsets.
-        DateTime currentTime = new DateTime(mVrVideoView.getCurrentPosition());
+        // Milliseconds are formatted as a date-time in UTC, so "mm:ss" drops hours: a 65 minute
+        // video shows 05:00.
+        DateTime currentTime = new DateTime(mVrVideoView.getCurrentPosition(), DateTimeZone.UTC);
         mCurrentTimeText.setText(currentTime.toString("mm:ss"));
-        DateTime totalTime = new DateTime(mVrVideoView.getDuration());
+        DateTime totalTime = new DateTime(mVrVideoView.getDuration(), DateTimeZone.UTC);
         mTotalTimeText.setText(totalTime.toString("mm:ss"));
     }
 
