@@ -9,10 +9,14 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import com.android.vending.billing.InAppBillingService;
+
+import org.fenlador.carguide.activities.BaseBillingActivity;
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carguide.activities.SplashScreenActivity;
 import org.fenlador.stubserver.StubServer;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -104,5 +108,17 @@ public final class JobTestSupport {
         login.findViewById(R.id.login_sign_in).performClick();
         waitUntil("the sign-in answer", () -> !login.isWaitingForSomeone());
         return login;
+    }
+
+    /**
+     * The store stand-in sells the subscription, bought now and renewing; a test that calls this
+     * calls InAppBillingService.clearPurchases() in its @After.
+     */
+    public static void buySubscription() {
+        try {
+            InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     private DrawerLayout mDrawerLayout;
     private ViewGroup mContentFrame;
     private View mProgressView;
-    private NavigationMenuAdapter mNavigationMenuAdapter;
+    protected NavigationMenuAdapter mNavigationMenuAdapter;
     private AlertDialog mErrorDialog;
     private int mWaitingCount;
 

@@ -73,6 +73,10 @@ public abstract class BaseBillingActivity extends BaseActivity {
         boolean owned = purchase != null && purchase.isSubscriptionValid();
         CarBuyerApplication.setSubscriptionPurchase(owned ? purchase : null);
         ((CarBuyerApplication) getApplication()).setSubscriptionOwnState(owned);
+        // The drawer's Manage Subscription item follows the purchase.
+        if (mNavigationMenuAdapter != null) {
+            mNavigationMenuAdapter.notifyDataSetChanged();
+        }
 
         markSubscriptionIsAvailable(inventory.hasDetails(SUBSCRIPTION_SKU), inventory.getSkuDetails(SUBSCRIPTION_SKU));
         if (owned) {

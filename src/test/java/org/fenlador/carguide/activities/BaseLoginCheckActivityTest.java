@@ -1,0 +1,53 @@
+package org.fenlador.carguide.activities;
+
+import android.content.Intent;
+
+import org.fenlador.carguide.JobTestSupport;
+import org.fenlador.carguide.newapi.helpers.HttpHelper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A brand's models are for signed-in subscribers: the screen checks the login when it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseLoginCheckActivityTest {
+
+    /** A brand's models, for the first brand the server lists (as the brands list opens it). */
+    private static ModelsByBrandActivity openModelsOfABrand() {
+        Intent intent = new Intent().putExtra(ModelsByBrandActivity.KEY_BASE_ITEM,
+                HttpHelper.getAllMakesRequest(true).executeRequest().getBody().get(0));
+        return Robolectric.buildActivity(ModelsByBrandActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void withoutALoginTheScreenGoesToTheLoginThroughHome() {
+        JobTestSupport.startApp();
+
+        ModelsByBrandActivity models = openModelsOfABrand();
+
+        assertTrue(models.isFinishing());
+        HomeActivity home = JobTestSupport.startNext(models, HomeActivity.class);
+        assertEquals(LoginNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withAValidLoginTheScreenStays() {
+        LoginNewActivity login = JobTestSupport.signIn(JobTestSupport.startApp(), "active.driver@example.com", "open road 24!");
+        // (the ratings, which the login screen opened after the sign-in)
+        shadowOf(login).clearNextStartedActivities();
+
+        ModelsByBrandActivity models = openModelsOfABrand();
+
+        assertFalse(models.isFinishing());
+        assertNull(shadowOf(models).getNextStartedActivity());
+    }
+}
