@@ -10,12 +10,16 @@ import android.widget.ListView;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.fenlador.carguide.activities.BaseActivity;
+import org.fenlador.carguide.activities.BaseBillingActivity;
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carguide.activities.SplashScreenActivity;
 import org.fenlador.carguide.objects.NavigationMenu;
 import org.fenlador.stubserver.StubServer;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +125,17 @@ public final class JobTestSupport {
             }
         }
         throw new AssertionError(item + " is not in the menu");
+    }
+
+    /**
+     * The store stand-in sells the subscription, bought now and renewing; a test that calls this
+     * calls InAppBillingService.clearPurchases() in its @After.
+     */
+    public static void buySubscription() {
+        try {
+            InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }
