@@ -1,19 +1,32 @@
 package org.fenlador.carguide;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
+import org.fenlador.carguide.activities.ModelDetailsActivity;
+import org.fenlador.carguide.activities.ModelsByBrandActivity;
 import org.fenlador.carguide.activities.SplashScreenActivity;
+import org.fenlador.carguide.activities.fragments.MakesModelsListFragment;
+import org.fenlador.carguide.newapi.helpers.HttpHelper;
+import org.fenlador.carguide.newapi.models.Make;
+import org.fenlador.carguide.views.CarsTabPageIndicator;
 import org.fenlador.stubserver.StubServer;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,5 +117,65 @@ public final class JobTestSupport {
         login.findViewById(R.id.login_sign_in).performClick();
         waitUntil("the sign-in answer", () -> !login.isWaitingForSomeone());
         return login;
+    }
+
+    /**
+     * The first view under this one (itself included) that shows exactly this text, or null.
+     */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * After the start and the sign-in with the stand-in's active account: the models of the make
+     * with this name, from the server's list of makes (ModelsByBrandActivity), on the new or the
+     * used tab, and there the model with this name clicked; it returns the model's details once
+     * they are loaded.
+     */
+    public static ModelDetailsActivity openModel(String makeName, boolean used, String modelName) {
+        signIn(startApp(), "active.driver@example.com", "open road 24!");
+        Make make = null;
+        for (Make listed : HttpHelper.getAllMakesRequest(false).executeRequest().getBody()) {
+            if (makeName.equals(listed.getName())) {
+                make = listed;
+            }
+        }
+        assertNotNull("The server lists no make " + makeName, make);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelsByBrandActivity.class)
+                .putExtra(ModelsByBrandActivity.KEY_BASE_ITEM, make);
+        final ModelsByBrandActivity models = Robolectric.buildActivity(ModelsByBrandActivity.class, intent).setup().get();
+        final MakesModelsListFragment.Type type = used
+                ? MakesModelsListFragment.Type.USED_MODELS_BY_BRAND : MakesModelsListFragment.Type.MODELS;
+        final ListView[] list = new ListView[1];
+        waitUntil("the models of " + makeName, () -> {
+            for (Fragment fragment : models.getFragmentManager().getFragments()) {
+                if (fragment instanceof MakesModelsListFragment && fragment.getView() != null
+                        && type == fragment.getArguments().get(MakesModelsListFragment.KEY_TYPE)) {
+                    list[0] = ((MakesModelsListFragment) fragment).getListView();
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        ((CarsTabPageIndicator) models.findViewById(R.id.pager_tabs_models_by_brand)).getTabAsTextViewAt(used ? 1 : 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(list[0], makeName + " " + modelName);
+        assertNotNull(makeName + " lists no model " + modelName, row);
+        int position = list[0].getPositionForView(row);
+        list[0].performItemClick(row, position, list[0].getItemIdAtPosition(position));
+        final ModelDetailsActivity details = startNext(models, ModelDetailsActivity.class);
+        final ViewPager pager = (ViewPager) details.findViewById(R.id.pager_adapter_new_used_model);
+        waitUntil("the details of " + modelName, () -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        return details;
     }
 }

@@ -200,8 +200,13 @@ public class ModelYear extends ModelYearResponseItem implements Serializable {
     private Spec parseCrashSafetySpec(Spec.CrashSafetySpec crashSafetySpec) {
         Spec spec = new Spec(crashSafetySpec);
 
-        // With no crash ratings, every spec is returned without a value; only the first ratings
-        // entry is ever used.
+        // Daytime running lights come from the safety spec list, not from the crash ratings.
+        if (crashSafetySpec == Spec.CrashSafetySpec.DRL) {
+            return spec.addValue(getSafetySpecValue(SafetySpec.SPEC_ID_DAYTIME_LIGHTS));
+        }
+
+        // With no crash ratings, every other spec is returned without a value; only the first
+        // ratings entry is ever used.
         if (crashTestRatings == null || crashTestRatings.isEmpty() || crashTestRatings.get(0) == null) {
             return spec;
         }
@@ -209,11 +214,6 @@ public class ModelYear extends ModelYearResponseItem implements Serializable {
         CrashTestRatings ratings = crashTestRatings.get(0);
 
         switch (crashSafetySpec) {
-            // Daytime running lights come from the safety spec list, not from the crash ratings,
-            // yet are still skipped when crash ratings are absent.
-            case DRL: {
-                spec.addValue(getSafetySpecValue(SafetySpec.SPEC_ID_DAYTIME_LIGHTS));
-            } break;
             case IIHS_FRONT: {
                 spec.addValue(ratings.iihsFrontModerateOverlap);
             } break;

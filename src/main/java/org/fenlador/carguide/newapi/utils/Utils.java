@@ -30,20 +30,21 @@ import org.fenlador.carguide.objects.Video;
 public class Utils {
 
     /**
-     * Each model's newer and old year items are set as it is scanned. Running best old-year item
-     * goes onto the current winner. Because ties return null, two equal candidates can reset the
-     * winner to null and the scan continues from there.
+     * Each model's newer and old year items are set as it is scanned. The best old-year item of
+     * all models scanned so far goes onto the current winner. Because ties return null, two equal
+     * candidates can reset the winner to null and the scan continues from there.
      */
     public static ModelItem pickBestNewModel(List<ModelItem> results) {
         ModelItem newModel = null;
+        ModelItem.ModelYearItem oldModelYearItem = null;
 
         for (ModelItem model : results) {
             model.setNewerModelYearItem(pickNewerModelYear(model.getModelYears()));
             model.setOldModelYearItem(pickBestOldModelYearItem(model.getModelYears()));
+            oldModelYearItem = pickBestOldModelYearItem(model.getOldModelYearItem(), oldModelYearItem);
             newModel = chooseNewerModelItem(newModel, model);
             if (newModel != null) {
-                newModel.setOldModelYearItem(pickBestOldModelYearItem(
-                        model.getOldModelYearItem(), newModel.getOldModelYearItem()));
+                newModel.setOldModelYearItem(oldModelYearItem);
             }
         }
 
