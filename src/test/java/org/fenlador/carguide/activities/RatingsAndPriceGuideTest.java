@@ -1,8 +1,10 @@
 package org.fenlador.carguide.activities;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ import org.fenlador.carguide.CarBuyerApplication;
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.fragments.CalculatorFragment;
-import org.fenlador.carguide.newapi.models.NewChromeTrim;
+import org.fenlador.carguide.activities.fragments.LoanCalculatorFragment;
 import org.fenlador.carguide.objects.BaseItem;
 import org.fenlador.carguide.objects.BodyType;
 import org.fenlador.stubserver.StubServer;
@@ -107,24 +109,31 @@ public class RatingsAndPriceGuideTest {
 
     @Test
     public void calculatorGetsTheChosenTrimAndPrice() throws Exception {
-        // As LoanCalculatorFragment starts the price guide, for a result
-        MakesModelsChromeTrimsActivity trims = priceGuide(MILandingActivity.StartedFrom.LOAN_CALCULATOR);
+        CalculateActivity calculator = start(CalculateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalculateActivity.class));
+        CalculatorFragment loan = null;
+        for (Fragment page : calculator.getFragmentManager().getFragments()) {
+            if (page instanceof LoanCalculatorFragment) {
+                loan = (CalculatorFragment) page;
+            }
+        }
+        loan.getView().findViewById(R.id.link_calc_select_car).performClick();
+        Intent selection = shadowOf(calculator).getNextStartedActivity();
+        MakesModelsChromeTrimsActivity trims = start(MakesModelsChromeTrimsActivity.class, selection);
         Intent landing = pickTrim(trims);
 
         MILandingActivity miLanding = start(MILandingActivity.class, landing);
         miLanding.findViewById(R.id.linear_mi_invoice).performClick();
         assertTrue(miLanding.isFinishing());
-        ShadowActivity landingShadow = shadowOf(miLanding);
-        assertEquals(Activity.RESULT_OK, landingShadow.getResultCode());
 
         // The pricing's result goes through the price guide back to the calculator
+        ShadowActivity landingShadow = shadowOf(miLanding);
         shadowOf(trims).receiveResult(landing, landingShadow.getResultCode(), landingShadow.getResultIntent());
         assertTrue(trims.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(trims).getResultCode());
-        Intent result = shadowOf(trims).getResultIntent();
-        NewChromeTrim trim = (NewChromeTrim) result.getSerializableExtra(CalculatorFragment.KEY_MI_TRIM);
-        assertEquals("Aurora Breeze EX 4dr Sedan 1.5L turbo CVT", trim.getMiDisplayName());
-        assertEquals(26210, result.getIntExtra(CalculatorFragment.KEY_MI_PRICE, -1));
+        shadowOf(calculator).receiveResult(selection, shadowOf(trims).getResultCode(), shadowOf(trims).getResultIntent());
+        idle();
+        assertEquals("EX 4dr Sedan 1.5L turbo CVT", text(loan.getView(), R.id.text_selected_trim));
+        assertEquals(26210, loan.getCalculator().getPriceInput().inputValue(), 0);
     }
 
     private static MakesModelsChromeTrimsActivity priceGuide(MILandingActivity.StartedFrom startedFrom) {
@@ -188,7 +197,11 @@ public class RatingsAndPriceGuideTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

@@ -46,8 +46,8 @@ public class CalculatorFragmentTest {
             }
         }
 
-        // The price guide hands back the trim picked and its price (the screen that does so is
-        // still a skeleton).
+        // The price guide hands back the trim picked and its price (RatingsAndPriceGuideTest goes
+        // through it).
         Intent selection = selectACar(calculator, loan);
         Intent picked = new Intent()
                 .putExtra(CalculatorFragment.KEY_MI_TRIM, trim)
