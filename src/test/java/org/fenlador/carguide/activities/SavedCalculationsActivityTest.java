@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.fenlador.carguide.CarConstants;
+import org.fenlador.carguide.JobTestSupport;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.helpers.SharedPreferencesHelper;
 import org.fenlador.carguide.objects.SavedCalculation;
@@ -46,22 +47,6 @@ public class SavedCalculationsActivityTest {
                 EditText field = field(((ViewGroup) view).getChildAt(i), title);
                 if (field != null) {
                     return field;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first view under this one that shows exactly this text. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
                 }
             }
         }
@@ -130,7 +115,7 @@ public class SavedCalculationsActivityTest {
 
         list.getChildAt(1).performLongClick();
         idle();
-        withText(saved.getWindow().getDecorView(), saved.getString(R.string.saved_calculations_delete)).performClick();
+        JobTestSupport.withText(saved.getWindow().getDecorView(), saved.getString(R.string.saved_calculations_delete)).performClick();
         idle();
 
         assertEquals(0, list.getAdapter().getCount());
