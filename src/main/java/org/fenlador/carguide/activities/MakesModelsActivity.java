@@ -13,7 +13,7 @@ import org.fenlador.carguide.interfaces.BaseFragmentListActivity;
  * MODELS_BY_BODY and "body_type", as the body type list sends them) as its arguments. A model opens
  * ModelDetailsActivity from the fragment.
  */
-public class MakesModelsActivity extends BaseActivity implements BaseFragmentListActivity {
+public class MakesModelsActivity extends BaseLoginCheckActivity implements BaseFragmentListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,12 +22,6 @@ public class MakesModelsActivity extends BaseActivity implements BaseFragmentLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_makes_models);
-
-        // The list type is required; without it the fragment has nothing to show.
-        if (!getIntent().hasExtra(MakesModelsListFragment.KEY_TYPE)) {
-            finish();
-            return;
-        }
 
         // A restored activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {

@@ -58,16 +58,7 @@ public class RatingsAndPriceGuideTest {
 
     @Test
     public void ratingsByBrandReachModelDetails() throws Exception {
-        InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The store's answers, posted to the main looper, tell the screen of the subscription
-        idle();
-        home.findViewById(R.id.button_home_ratings).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(BrandsTypesActivity.class.getName(), next.getComponent().getClassName());
-
-        BrandsTypesActivity brandsTypes = start(BrandsTypesActivity.class, next);
+        BrandsTypesActivity brandsTypes = ratingsOfASubscriber();
         ListView makes = list(brandsTypes, R.string.tag_fragment_makes_list);
         Intent models = click(brandsTypes, makes, "Aurora");
         assertEquals(ModelsByBrandActivity.class.getName(), models.getComponent().getClassName());
@@ -83,12 +74,12 @@ public class RatingsAndPriceGuideTest {
 
     @Test
     public void ratingsByBodyTypeReachModelsOfThatType() throws Exception {
-        BrandsTypesActivity brandsTypes = start(BrandsTypesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BrandsTypesActivity.class));
+        BrandsTypesActivity brandsTypes = ratingsOfASubscriber();
         Intent byType = click(brandsTypes, list(brandsTypes, R.string.tag_fragment_body_type_list), "SUVs");
         assertEquals(MakesModelsActivity.class.getName(), byType.getComponent().getClassName());
 
         MakesModelsActivity makesModels = start(MakesModelsActivity.class, byType);
+        assertFalse(makesModels.isFinishing());
         ListView models = list(makesModels, R.string.tag_fragment_models_by_body_type_list);
         assertEquals("SUVs", ((TextView) makesModels.findViewById(R.id.abar_title)).getText().toString());
         // The SUVs of the data, in the app's order (best score first)
@@ -150,6 +141,19 @@ public class RatingsAndPriceGuideTest {
     }
 
     // helpers, private to this test
+
+    /** With a subscription bought in the store, Home's ratings button opens the ratings. */
+    private static BrandsTypesActivity ratingsOfASubscriber() throws Exception {
+        InAppBillingService.addPurchase(BaseBillingActivity.SUBSCRIPTION_SKU, System.currentTimeMillis(), true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The store's answers, posted to the main looper, tell the screen of the subscription
+        idle();
+        home.findViewById(R.id.button_home_ratings).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BrandsTypesActivity.class.getName(), next.getComponent().getClassName());
+        return start(BrandsTypesActivity.class, next);
+    }
 
     private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();

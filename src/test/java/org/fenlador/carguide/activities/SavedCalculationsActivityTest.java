@@ -1,6 +1,7 @@
 package org.fenlador.carguide.activities;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,12 @@ import android.widget.TextView;
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.JobTestSupport;
 import org.fenlador.carguide.R;
+import org.fenlador.carguide.activities.fragments.CalculatorFragment;
+import org.fenlador.carguide.activities.fragments.LoanCalculatorFragment;
 import org.fenlador.carguide.helpers.SharedPreferencesHelper;
+import org.fenlador.carguide.newapi.helpers.HttpHelper;
+import org.fenlador.carguide.newapi.models.NewChromeModel;
+import org.fenlador.carguide.newapi.models.NewChromeTrim;
 import org.fenlador.carguide.objects.SavedCalculation;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +63,29 @@ public class SavedCalculationsActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The loan calculator's page. */
+    private static View loanPage(CalculateActivity calculators) {
+        for (Fragment page : calculators.getFragmentManager().getFragments()) {
+            if (page instanceof LoanCalculatorFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("No loan calculator");
+    }
+
     @Test
-    public void savedLoanIsListedAndOpensWithItsValues() {
+    public void savedLoanIsListedAndOpensWithItsValuesAndCar() {
+        JobTestSupport.startServer();
+        NewChromeModel model = HttpHelper.getChromeMakesRequest(true).executeRequest().getBody().get(0).getNewChromeModels().get(0);
+        NewChromeTrim trim = HttpHelper.getChromeTrimsRequest(model, true).executeRequest().getBody().get(0);
         CalculateActivity calculators = Robolectric.buildActivity(CalculateActivity.class).setup().get();
         idle();
-        View loan = field(calculators.findViewById(R.id.pager_calculators), "LOAN TERM").getRootView();
-        for (String[] entry : new String[][]{{"PRICE", "20000"}, {"LOAN TERM", "60"}, {"INTEREST RATE", "6"}}) {
+        View loan = loanPage(calculators);
+        // The car and its price, as the price guide hands them back
+        loan.findViewById(R.id.link_calc_select_car).performClick();
+        shadowOf(calculators).receiveResult(shadowOf(calculators).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(CalculatorFragment.KEY_MI_TRIM, trim).putExtra(CalculatorFragment.KEY_MI_PRICE, 20000));
+        for (String[] entry : new String[][]{{"LOAN TERM", "60"}, {"INTEREST RATE", "6"}}) {
             EditText input = field(loan, entry[0]);
             input.requestFocus();
             input.setText(entry[1]);
@@ -100,6 +123,10 @@ public class SavedCalculationsActivityTest {
         assertEquals("60 months", field(pager, "LOAN TERM").getText().toString());
         assertEquals("6 %", field(pager, "INTEREST RATE").getText().toString());
         assertEquals("$ 386.66", text(reopened.getWindow().getDecorView(), R.id.text_calculator_monthly));
+        View car = loanPage(reopened).findViewById(R.id.relative_selected_texts_main);
+        assertEquals(View.VISIBLE, car.getVisibility());
+        assertEquals(trim.getModelYear() + " " + trim.getMakeName() + " " + trim.getModelName(), text(car, R.id.text_selected_make_model));
+        assertEquals(trim.getName(), text(car, R.id.text_selected_trim));
     }
 
     @Test
