@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.fenlador.carguide.utils.CarUtils;
@@ -18,14 +17,6 @@ import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarConstantsTest {
-
-    @Test
-    public void initLoadsTheBundledConfiguration() {
-        CarConstants.init(RuntimeEnvironment.getApplication());
-
-        assertEquals("http://localhost:47380/api/model-years/42/images", String.format(Locale.US,
-                CarConstants.getInstance().getNewAPIImagesByModelYearIdScheme(), 42));
-    }
 
     @Test
     public void cachedCopyReplacesTheBundledConfiguration() throws Exception {

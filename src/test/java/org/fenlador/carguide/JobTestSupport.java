@@ -97,15 +97,23 @@ public final class JobTestSupport {
      * asks UpdateService for, then Home.
      */
     public static HomeActivity startApp() {
+        return startNext(runSplashScreen(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)), HomeActivity.class);
+    }
+
+    /**
+     * The splash screen with this intent, with the stand-in server up, through the configuration
+     * refresh it asks UpdateService for, until it finishes.
+     */
+    public static SplashScreenActivity runSplashScreen(Intent intent) {
         startServer();
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
         // Robolectric records a started service without running it.
         Intent service = shadowOf(splash).getNextStartedService();
         assertNotNull("The splash screen started no service", service);
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         waitUntil("the splash screen to finish", splash::isFinishing);
-        return startNext(splash, HomeActivity.class);
+        return splash;
     }
 
     /**

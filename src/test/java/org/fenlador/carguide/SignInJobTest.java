@@ -3,6 +3,7 @@ package org.fenlador.carguide;
 import android.app.AlertDialog;
 
 import org.fenlador.carguide.activities.BrandsTypesActivity;
+import org.fenlador.carguide.activities.HelpLoginActivity;
 import org.fenlador.carguide.activities.HomeActivity;
 import org.fenlador.carguide.activities.LoginNewActivity;
 import org.fenlador.carlogin.CRUserHelper;
@@ -45,5 +46,22 @@ public class SignInJobTest {
         assertFalse(CRUserHelper.isUserExist(login));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHelpScreenOpensFromTheLoginWithItsEmailAndPhoneLinks() {
+        HomeActivity home = JobTestSupport.startApp();
+        home.findViewById(R.id.button_home_ratings).performClick();
+        LoginNewActivity login = JobTestSupport.startNext(home, LoginNewActivity.class);
+
+        login.findViewById(R.id.login_help).performClick();
+        HelpLoginActivity help = JobTestSupport.startNext(login, HelpLoginActivity.class);
+
+        help.findViewById(R.id.help_email_link).performClick();
+        assertEquals(CarConstants.getInstance().getEmailUsLink(), shadowOf(help).getNextStartedActivity().getDataString());
+        help.findViewById(R.id.help_phone_link).performClick();
+        assertEquals("tel:" + help.getString(R.string.cars_login_help_phone_link), shadowOf(help).getNextStartedActivity().getDataString());
+        JobTestSupport.withText(help.getWindow().getDecorView(), help.getString(R.string.help_login_sign_in)).performClick();
+        assertTrue(help.isFinishing());
     }
 }

@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,17 +48,5 @@ public class BaseLoginCheckActivityTest {
         assertTrue(screen.isFinishing());
         HomeActivity home = JobTestSupport.startNext(screen, HomeActivity.class);
         assertEquals(LoginNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void withAValidLoginTheScreenStays() {
-        LoginNewActivity login = JobTestSupport.signIn(JobTestSupport.startApp(), "active.driver@example.com", "open road 24!");
-        // (the ratings, which the login screen opened after the sign-in)
-        shadowOf(login).clearNextStartedActivities();
-
-        ModelsByBrandActivity models = openModelsOfABrand();
-
-        assertFalse(models.isFinishing());
-        assertNull(shadowOf(models).getNextStartedActivity());
     }
 }

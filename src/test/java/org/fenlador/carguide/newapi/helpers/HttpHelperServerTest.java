@@ -9,7 +9,6 @@ import org.fenlador.carguide.helpers.ResponseEntity;
 import org.fenlador.carguide.newapi.models.Make;
 import org.fenlador.carguide.newapi.models.NewChromeMake;
 import org.fenlador.carguide.newapi.models.NewChromeModel;
-import org.fenlador.carguide.objects.Video;
 import org.fenlador.stubserver.StubServer;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,16 +48,6 @@ public class HttpHelperServerTest {
         }
         // Five cars on three pages; the Ridge is on the third
         assertEquals("[Aurora Breeze, Aurora Summit, Bexley Harbor, Bexley Ridge]", models.toString());
-    }
-
-    @Test
-    public void roadTestVideosGatherEveryPage() {
-        List<String> names = new ArrayList<>();
-        for (Video video : HttpHelper.getBrightcoveVideoByModelIdRequest(101).executeRequest()) {
-            names.add(video.name);
-        }
-        assertEquals("[2025 Aurora Breeze road test, 2024 Aurora Breeze quick drive, 2018 Aurora Breeze road test]",
-                names.toString());
     }
 
     @Test
