@@ -35,17 +35,24 @@ public class SignInJobTest {
     }
 
     @Test
-    public void anEmptyPasswordIsRefusedWithItsMessage() {
+    public void aRefusedSignInShowsItsMessageAndStoresNoUser() {
         HomeActivity home = JobTestSupport.startApp();
+        // user name, password, the message
+        Object[][] refusals = {
+                {"someone@example.com", "", R.string.login_error_failure},
+                {"active.driver@example.com", "open road 25!", R.string.login_error_failure},
+                {"lapsed.driver@example.com", "lapsed-2023", R.string.login_error_expired_subscription},
+        };
+        for (Object[] refusal : refusals) {
+            LoginNewActivity login = JobTestSupport.signIn(home, (String) refusal[0], (String) refusal[1]);
 
-        LoginNewActivity login = JobTestSupport.signIn(home, "someone@example.com", "");
-
-        AlertDialog error = login.getErrorDialog();
-        assertTrue(error.isShowing());
-        assertEquals(login.getString(R.string.login_error_empty), shadowOf(error).getMessage().toString());
-        assertFalse(CRUserHelper.isUserExist(login));
-        assertFalse(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
+            AlertDialog error = login.getErrorDialog();
+            assertTrue(error.isShowing());
+            assertEquals(refusal[0].toString(), login.getString((Integer) refusal[2]), shadowOf(error).getMessage().toString());
+            assertFalse(CRUserHelper.isUserExist(login));
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -17,7 +17,6 @@ public final class InAppBillingService {
     public static final int RESULT_OK = 0;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
 
-    public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
 
     private static final InAppBillingService sService = new InAppBillingService();
@@ -33,8 +32,7 @@ public final class InAppBillingService {
     }
 
     public int isBillingSupported(String itemType) {
-        return ITEM_TYPE_SUBS.equals(itemType) || ITEM_TYPE_INAPP.equals(itemType)
-                ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+        return ITEM_TYPE_SUBS.equals(itemType) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
     /** The listing of each product asked about, as JSON strings. */

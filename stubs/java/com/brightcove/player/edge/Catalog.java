@@ -2,8 +2,8 @@
 // video by id from the video service and builds the SDK's model from the JSON answer:
 //   GET {base}/playback/v1/accounts/{accountId}/videos/{videoId}   with header  BCOV-Policy: {policyKey}
 // answered with a video object {id, name, sources: [{src, codec, avg_bitrate, duration, ...}], ...}.
-// The base address is the system property "brightcove.base", by default the local stand-in server
-// on this machine. The listener is called on the main thread.
+// The base address is the local stand-in server on this machine. The listener is called on the
+// main thread.
 package com.brightcove.player.edge;
 
 import android.net.Uri;
@@ -36,8 +36,7 @@ import java.util.Map;
 
 public class Catalog {
 
-    private static final String BASE_PROPERTY = "brightcove.base";
-    private static final String DEFAULT_BASE = "http://localhost:47380";
+    private static final String BASE = "http://localhost:47380";
     private static final String HEADER_POLICY = "BCOV-Policy";
 
     private final String mAccountId;
@@ -52,12 +51,7 @@ public class Catalog {
     }
 
     public void findVideoByID(String videoId, final VideoListener listener) {
-        HttpUrl base = HttpUrl.parse(System.getProperty(BASE_PROPERTY, DEFAULT_BASE));
-        if (base == null) {
-            listener.onError("Bad video service address");
-            return;
-        }
-        HttpUrl url = base.newBuilder()
+        HttpUrl url = HttpUrl.parse(BASE).newBuilder()
                 .addPathSegment("playback").addPathSegment("v1")
                 .addPathSegment("accounts").addPathSegment(String.valueOf(mAccountId))
                 .addPathSegment("videos").addPathSegment(String.valueOf(videoId))

@@ -61,7 +61,6 @@ public class StubServer implements HttpHandler {
     private static final List<String> MODEL_YEAR_LINKS = Arrays.asList("modelId", "images", "modelReliabilitySurveys", "chromeStyles");
 
     private static HttpServer sServer;
-    private static ExecutorService sExecutor;
 
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
     private final File mRoot;
@@ -74,9 +73,9 @@ public class StubServer implements HttpHandler {
     private final JsonArray mVideos;
     private final JsonArray mAccounts;
 
-    /** Starts the server for the project in the working folder (or the system property stubserver.root). */
+    /** Starts the server for the project in the working folder. */
     public static void start() throws IOException {
-        start(new File(System.getProperty("stubserver.root", ".")));
+        start(new File("."));
     }
 
     /**
@@ -99,7 +98,7 @@ public class StubServer implements HttpHandler {
             throw e;
         }
         server.createContext("/", handler);
-        sExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+        ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable runnable) {
                 Thread thread = new Thread(runnable, "stub-server");
@@ -107,23 +106,14 @@ public class StubServer implements HttpHandler {
                 return thread;
             }
         });
-        server.setExecutor(sExecutor);
+        server.setExecutor(executor);
         server.start();
         sServer = server;
     }
 
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            sExecutor.shutdownNow();
-            sServer = null;
-            sExecutor = null;
-        }
-    }
-
     /** Runs the server on its own: java ... org.fenlador.stubserver.StubServer [project folder]. */
     public static void main(String[] args) throws IOException {
-        File root = new File(args.length > 0 ? args[0] : System.getProperty("stubserver.root", "."));
+        File root = new File(args.length > 0 ? args[0] : ".");
         start(root);
         System.out.println("Stand-in server on " + BASE + " with the data in "
                 + new File(root, "stubs/server/data").getCanonicalPath() + " (Ctrl-C stops it)");

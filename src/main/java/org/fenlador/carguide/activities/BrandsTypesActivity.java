@@ -25,8 +25,7 @@ import org.fenlador.carguide.views.CarsViewPager;
 public class BrandsTypesActivity extends BaseActivity {
 
     /**
-     * Sent by CarActivitiesUtils.goBrandsTypesActivity(activity, true); no caller sends it and no
-     * dialog of this screen is known, so it is not read.
+     * The extra CarActivitiesUtils.goBrandsTypesActivity(activity, true) sends.
      */
     public static final String KEY_SHOW_DIALOG = CarConstants.PACKAGE_NAME + ".show_dialog";
 

@@ -34,11 +34,6 @@ public class BuyingGuideDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         mBuyingGuide = (BuyingGuide) getIntent().getSerializableExtra(KEY_BUYING_GUIDE);
-        if (mBuyingGuide == null) {
-            finish();
-            return;
-        }
-
         setContentView(R.layout.activity_buying_guide_details);
         setActionBarTitle(mBuyingGuide.getGuideTitle());
 
@@ -52,10 +47,8 @@ public class BuyingGuideDetailsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (mBuyingGuide != null) {
-            FlurryHelper.trackBuyingGuide(mBuyingGuide.getGuideTitle());
-            SiteCatalystHelper.trackConcreteBuyingGuide(mBuyingGuide.getSiteCatalystStateName());
-        }
+        FlurryHelper.trackBuyingGuide(mBuyingGuide.getGuideTitle());
+        SiteCatalystHelper.trackConcreteBuyingGuide(mBuyingGuide.getSiteCatalystStateName());
     }
 
     private String readAsset(String path) {

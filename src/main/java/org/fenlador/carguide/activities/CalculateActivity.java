@@ -9,7 +9,6 @@ import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.Toast;
 
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.R;
@@ -18,7 +17,6 @@ import org.fenlador.carguide.activities.fragments.LeaseCalculatorFragment;
 import org.fenlador.carguide.activities.fragments.LoanCalculatorFragment;
 import org.fenlador.carguide.helpers.FlurryHelper;
 import org.fenlador.carguide.helpers.SiteCatalystHelper;
-import org.fenlador.carguide.objects.LoanCalculator;
 import org.fenlador.carguide.objects.SavedCalculation;
 import org.fenlador.carguide.utils.CarActivitiesUtils;
 import org.fenlador.carguide.utils.CarUtils;
@@ -171,12 +169,6 @@ public class CalculateActivity extends BaseActivity implements ViewPager.OnPageC
         }
         CalculatorFragment fragment = getCurrentCalculator();
         if (fragment == null) {
-            return;
-        }
-        // Both calculators are loan calculators (the lease one extends it), which know whether
-        // the required fields hold numbers.
-        if (!((LoanCalculator) fragment.getCalculator()).isValid()) {
-            Toast.makeText(this, R.string.calculator_message_fill_required, Toast.LENGTH_SHORT).show();
             return;
         }
         CarUtils.hideSoftwareKeyboard(this);

@@ -2,7 +2,6 @@ package org.fenlador.carguide.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -66,11 +65,6 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
     private void signIn() {
         String username = mUsernameEdit.getText().toString();
         String password = mPasswordEdit.getText().toString();
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            showError(getString(R.string.login_error_empty));
-            return;
-        }
-
         waitForMePlease();
         CarConstants constants = CarConstants.getInstance();
         CRUserHelper.signUserIn(this, constants.getApiType().getApiKey(constants), username, password,

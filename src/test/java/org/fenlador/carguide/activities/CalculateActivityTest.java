@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +114,7 @@ public class CalculateActivityTest {
     }
 
     @Test
-    public void emptyRequiredFieldIsReportedNotComputed() {
+    public void anEmptyRequiredFieldComputesNoPayment() {
         View loan = page("LOAN TERM");
         type(loan, "PRICE", "20000");
         type(loan, "LOAN TERM", "60");
@@ -125,9 +123,5 @@ public class CalculateActivityTest {
 
         assertEquals("$ 0.00", shown(R.id.text_calculator_monthly));
         assertEquals("$ 0.00", shown(R.id.text_calculator_total));
-        mActivity.findViewById(R.id.button_calculator_save).performClick();
-        idle();
-        assertEquals(mActivity.getString(R.string.calculator_message_fill_required), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 }
