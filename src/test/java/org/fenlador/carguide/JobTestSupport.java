@@ -160,6 +160,15 @@ public final class JobTestSupport {
     }
 
     /**
+     * The input of the calculator field with this (upper-case) title, the first under this view,
+     * or null.
+     */
+    public static EditText calculatorField(View view, String title) {
+        View label = withText(view, title);
+        return label == null ? null : (EditText) ((View) label.getParent().getParent()).findViewById(R.id.calculator_field_input);
+    }
+
+    /**
      * The first view under this one (itself included) that shows exactly this text, or null.
      */
     public static View withText(View view, String text) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.fenlador.carguide.CarConstants;
+import org.fenlador.carguide.JobTestSupport;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.views.CarsTabPageIndicator;
 import org.junit.Before;
@@ -40,31 +41,15 @@ public class CalculateActivityTest {
     private View page(String title) {
         ViewGroup pager = (ViewGroup) mActivity.findViewById(R.id.pager_calculators);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (findField(pager.getChildAt(i), title) != null) {
+            if (JobTestSupport.calculatorField(pager.getChildAt(i), title) != null) {
                 return pager.getChildAt(i);
             }
         }
         throw new AssertionError("no page with " + title);
     }
 
-    /** The input of the field with this (upper-case) title. */
-    private static EditText findField(View view, String title) {
-        if (view.getId() == R.id.calculator_field_title && title.contentEquals(((TextView) view).getText())) {
-            return (EditText) ((View) view.getParent().getParent()).findViewById(R.id.calculator_field_input);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText field = findField(((ViewGroup) view).getChildAt(i), title);
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
-    }
-
     private void type(View page, String title, String value) {
-        EditText field = findField(page, title);
+        EditText field = JobTestSupport.calculatorField(page, title);
         assertNotNull(title, field);
         field.requestFocus();
         field.setText(value);
@@ -105,7 +90,7 @@ public class CalculateActivityTest {
         type(lease, "DISPOSITION FEE", "400");
 
         // the money factor fills in the rate: 0.0025 * 2400 = 6 %
-        assertEquals("6 %", findField(lease, "INTEREST RATE").getText().toString());
+        assertEquals("6 %", JobTestSupport.calculatorField(lease, "INTEREST RATE").getText().toString());
         // cost 30000 + 500 - 2500 = 28000; depreciation (28000 - 16000) / 36 = 333.33; finance
         // (28000 + 16000) * 0.0025 = 110; monthly (333.33 + 110) * 1.06 = 469.93; total
         // 469.9333 * 36 + 2500 + 400 = 16917.60 + 2900 = 19817.60

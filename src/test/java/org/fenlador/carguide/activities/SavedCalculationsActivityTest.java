@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,22 +42,6 @@ public class SavedCalculationsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The input of the calculator field with this (upper-case) title, on whichever page. */
-    private static EditText field(View view, String title) {
-        if (view.getId() == R.id.calculator_field_title && title.contentEquals(((TextView) view).getText())) {
-            return (EditText) ((View) view.getParent().getParent()).findViewById(R.id.calculator_field_input);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText field = field(((ViewGroup) view).getChildAt(i), title);
-                if (field != null) {
-                    return field;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -86,7 +69,7 @@ public class SavedCalculationsActivityTest {
         shadowOf(calculators).receiveResult(shadowOf(calculators).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra(CalculatorFragment.KEY_MI_TRIM, trim).putExtra(CalculatorFragment.KEY_MI_PRICE, 20000));
         for (String[] entry : new String[][]{{"LOAN TERM", "60"}, {"INTEREST RATE", "6"}}) {
-            EditText input = field(loan, entry[0]);
+            EditText input = JobTestSupport.calculatorField(loan, entry[0]);
             input.requestFocus();
             input.setText(entry[1]);
             idle();
@@ -119,9 +102,9 @@ public class SavedCalculationsActivityTest {
         CalculateActivity reopened = Robolectric.buildActivity(CalculateActivity.class, open).setup().get();
         idle();
         View pager = reopened.findViewById(R.id.pager_calculators);
-        assertEquals("$ 20,000", field(pager, "PRICE").getText().toString());
-        assertEquals("60 months", field(pager, "LOAN TERM").getText().toString());
-        assertEquals("6 %", field(pager, "INTEREST RATE").getText().toString());
+        assertEquals("$ 20,000", JobTestSupport.calculatorField(pager, "PRICE").getText().toString());
+        assertEquals("60 months", JobTestSupport.calculatorField(pager, "LOAN TERM").getText().toString());
+        assertEquals("6 %", JobTestSupport.calculatorField(pager, "INTEREST RATE").getText().toString());
         assertEquals("$ 386.66", text(reopened.getWindow().getDecorView(), R.id.text_calculator_monthly));
         View car = loanPage(reopened).findViewById(R.id.relative_selected_texts_main);
         assertEquals(View.VISIBLE, car.getVisibility());

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.JobTestSupport;
@@ -58,8 +55,8 @@ public class CalculatorFragmentTest {
         // The next selection comes back without its data
         shadowOf(calculator).receiveResult(selectACar(calculator, loan), Activity.RESULT_OK, null);
         assertEquals("Failed to get price data", ShadowToast.getTextOfLatestToast());
-        type(loan, "LOAN TERM", "60");
-        type(loan, "INTEREST RATE", "6");
+        JobTestSupport.calculatorField(loan, "LOAN TERM").setText("60");
+        JobTestSupport.calculatorField(loan, "INTEREST RATE").setText("6");
         calculator.findViewById(R.id.button_calculator_save).performClick();
 
         Intent save = shadowOf(calculator).getNextStartedActivity();
@@ -74,21 +71,5 @@ public class CalculatorFragmentTest {
         Intent intent = shadowOf(calculator).getNextStartedActivity();
         assertEquals(MakesModelsChromeTrimsActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Types into the input of the field with this (upper-case) title. */
-    private static boolean type(View view, String title, String value) {
-        if (view.getId() == R.id.calculator_field_title && title.contentEquals(((TextView) view).getText())) {
-            ((EditText) ((View) view.getParent().getParent()).findViewById(R.id.calculator_field_input)).setText(value);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (type(((ViewGroup) view).getChildAt(i), title, value)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
