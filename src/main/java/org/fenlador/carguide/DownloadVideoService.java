@@ -190,6 +190,7 @@ public class DownloadVideoService extends Service {
             try {
                 Response response = client.newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Cannot download video file because of server error. Please try again later.");
                 }
 
@@ -256,7 +257,6 @@ public class DownloadVideoService extends Service {
                 if(videoFile.exists()){
                     videoFile.delete();
                 }
-                LocalBroadcastManager.getInstance(DownloadVideoService.this).sendBroadcast(mBroadcastIntent);
                 updateFailedNotificationAndShow("Download failed", error.getMessage(), new NotificationCompat.BigTextStyle().bigText(error.getMessage()));
                 mErrorToast.setText("Video download failed. " + error.getMessage());
                 mErrorToast.show();
@@ -264,7 +264,6 @@ public class DownloadVideoService extends Service {
                 if(videoFile.exists()){
                     videoFile.delete();
                 }
-                LocalBroadcastManager.getInstance(DownloadVideoService.this).sendBroadcast(mBroadcastIntent);
                 updateFailedNotificationAndShow("Canceled", e.getMessage(), null);
                 mErrorToast.setText("Video download canceled.");
                 mErrorToast.show();
@@ -272,7 +271,6 @@ public class DownloadVideoService extends Service {
                 if(videoFile.exists()){
                     videoFile.delete();
                 }
-                LocalBroadcastManager.getInstance(DownloadVideoService.this).sendBroadcast(mBroadcastIntent);
                 updateFailedNotificationAndShow("Download failed", "", new NotificationCompat.BigTextStyle().bigText("Please check your network connection and try again."));
                 mErrorToast.setText("Video download failed. Please check your network connection and try again.");
                 mErrorToast.show();
@@ -280,7 +278,6 @@ public class DownloadVideoService extends Service {
                 if(videoFile.exists()){
                     videoFile.delete();
                 }
-                LocalBroadcastManager.getInstance(DownloadVideoService.this).sendBroadcast(mBroadcastIntent);
                 updateFailedNotificationAndShow("Download failed", e.getMessage(), new NotificationCompat.BigTextStyle().bigText(e.getMessage()));
                 mErrorToast.setText("Video download failed. " + e.getMessage());
                 mErrorToast.show();
@@ -365,7 +362,8 @@ public class DownloadVideoService extends Service {
                     .setSmallIcon(R.drawable.icn_launcher);
             mNotificationManager.notify(DOWNLOAD_NOTIFICATION_ID, mFinalNotificationBuilder.build());
             LocalBroadcastManager.getInstance(DownloadVideoService.this).sendBroadcast(mBroadcastIntent);
-
+            mDownloadTask = null;
+            stopSelf();
         }
     }
 

@@ -178,7 +178,15 @@ public class CRUserHelper
 
         if (account != null)
         {
-            am.removeAccount(account, null, null);
+            try
+            {
+                // Waits for the removal off the main thread, so an account of the same name can be added next
+                am.removeAccount(account, null, null).getResult();
+            }
+            catch (Exception e)
+            {
+                // Ignore
+            }
         }
     }
 
@@ -405,6 +413,10 @@ public class CRUserHelper
                     // Ignore
                 }
             }
+            if (con != null)
+            {
+                con.disconnect();
+            }
         }
 
         return crUser != null ? crUser : response.getUser();
@@ -520,6 +532,6 @@ public class CRUserHelper
 
     static boolean isStringASchema(String str)
     {
-        return Pattern.compile("%(\\\\d+\\\\$)?([-#+ 0,(\\\\<]*)?(\\\\d+)?(\\\\.\\\\d+)?([tT])?([a-zA-Z%])").matcher(str).find();
+        return Pattern.compile("%(\\d+\\$)?([-#+ 0,(\\<]*)?(\\d+)?(\\.\\d+)?([tT])?([a-zA-Z%])").matcher(str).find();
     }
 }

@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,21 @@ public class DownloadVideoServiceTest {
         assertFalse(new File(CarConstants.VR_VIDEO_FOLDER, CarConstants.getInstance().getVrVideoName()).exists());
         assertEquals("Video download failed. " + context.getString(R.string.message_not_enough_space_for_360_video),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCancelledDownloadStopsTheServiceAndCanBeStartedAgain() {
+        JobTestSupport.startServer();
+        CarConstants.init(RuntimeEnvironment.getApplication());
+        ServiceController<DownloadVideoService> controller = Robolectric.buildService(DownloadVideoService.class).create()
+                .startCommand(0, 1);
+        final DownloadVideoService service = controller.get();
+
+        service.cancelDownload();
+        JobTestSupport.waitUntil("the cancelled download to stop the service", () -> shadowOf(service).isStoppedBySelf());
+
+        controller.startCommand(0, 2);
+        assertTrue(service.isDownloadInProgress());
+        JobTestSupport.waitUntil("the download started again to end", () -> !service.isDownloadInProgress());
     }
 }

@@ -142,6 +142,9 @@ class VrVideoPlayerInternal {
     }
     player.prepare(allRenderers);
 
+    for (VideoTexture texture : videoTextures) {
+      texture.release();
+    }
     // An empty Uri array passes the size check but makes the index 0 access below throw.
     videoTextures = new VideoTexture[inputUri.length];
     for (int x = 0; x < videoTextures.length; x++) {
@@ -189,9 +192,11 @@ class VrVideoPlayerInternal {
     // Spherical metadata is read from the first file only; the other files are assumed to share
     // it.
     InputStream is = assetManager.open(fileNames[0]);
-    metadata = SphericalMetadataParser.parse(SphericalMetadataMP4.extract(is));
-    // The stream is not closed if parsing throws.
-    is.close();
+    try {
+      metadata = SphericalMetadataParser.parse(SphericalMetadataMP4.extract(is));
+    } finally {
+      is.close();
+    }
 
     Uri[] uri = new Uri[fileNames.length];
     for (int x = 0; x < fileNames.length; x++) {
@@ -209,13 +214,18 @@ class VrVideoPlayerInternal {
     // non-null value.
     metadata = new SphericalMetadata();
 
-    // Any scheme that does not start with "http" is read as a local file path; getScheme() returns
-    // null for a relative Uri.
-    if (!uris[0].getScheme().startsWith("http")) {
-      FileInputStream inputStream = new FileInputStream(uris[0].getPath());
+    // A content Uri is read through the content resolver; any other scheme that does not start
+    // with "http", or none (a plain file path), is read as a local file path.
+    String scheme = uris[0].getScheme();
+    if (scheme == null || !scheme.startsWith("http")) {
+      InputStream inputStream = "content".equals(scheme)
+          ? context.getContentResolver().openInputStream(uris[0]) : new FileInputStream(uris[0].getPath());
 
-      metadata = SphericalMetadataParser.parse(SphericalMetadataMP4.extract(inputStream));
-      inputStream.close();
+      try {
+        metadata = SphericalMetadataParser.parse(SphericalMetadataMP4.extract(inputStream));
+      } finally {
+        inputStream.close();
+      }
     }
 
     loadVideoIntoPlayer(uris);
