@@ -129,9 +129,9 @@ public class ModelDetailsActivity extends BaseLoginCheckActivity implements View
      */
     private void setupViews() {
         int fragmentIndex = getIntent().getIntExtra(KEY_DEFAULT_FRAGMENT, ModelDetailsActivity.TAB_POSITION_NEW_CARS);
-        // Shown when the new-cars tab was asked for but its data did not load; 404 is handed to
-        // the caller as the result code.
-        if (mNewApiModelYearResponse == null && mHasNewCars && fragmentIndex == ModelDetailsActivity.TAB_POSITION_NEW_CARS) {
+        // Shown when the new-cars tab was asked for, or the car-by-type lookup found no model, and
+        // the data did not load; 404 is handed to the caller as the result code.
+        if (mNewApiModelYearResponse == null && mHasNewCars && (fragmentIndex == ModelDetailsActivity.TAB_POSITION_NEW_CARS || mModelItem == null)) {
             mTabPageIndicator.setVisibility(View.GONE);
             setResult(404);
             finish();
@@ -284,6 +284,7 @@ public class ModelDetailsActivity extends BaseLoginCheckActivity implements View
             if (mModelYearRequest != null) mModelYearRequest.cancelRequest();
             if (mImagesResponseRequest != null) mImagesResponseRequest.cancelRequest();
             if (mVideosRequest != null) mVideosRequest.cancelRequest();
+            if (mModelItemCarHttpRequest != null) mModelItemCarHttpRequest.cancelRequest();
         }
     }
 

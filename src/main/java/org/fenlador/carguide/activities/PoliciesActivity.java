@@ -11,7 +11,7 @@ import org.fenlador.carguide.R;
 
 /**
  * Web page screen for policy documents: it scales the page to the screen width, shifts the logo,
- * and opens every link in an external browser.
+ * and opens every link outside the app.
  */
 public abstract class PoliciesActivity extends WebViewActivity {
 
@@ -50,11 +50,11 @@ public abstract class PoliciesActivity extends WebViewActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (Uri.parse(url).getScheme() == null) {
                     url = "http://" + url;
                 }
 
-                // Links open in an external browser
+                // Links open outside the app: a link without a scheme as a web address
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
 

@@ -90,6 +90,8 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
 
         mSaveButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
+        // Disabled until the name field has a name
+        mSaveButton.setEnabled(false);
 
         // A new calculation (id 0) or an unnamed one gets a default name from the selected car's
         // make and model.
@@ -145,7 +147,7 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
 
     private void toggleWarning(boolean toggle) {
         mWarningMessage.setVisibility(toggle ? View.VISIBLE : View.INVISIBLE);
-        mSaveButton.setEnabled(!toggle);
+        mSaveButton.setEnabled(!toggle && !mSavedCalculation.getName().isEmpty());
         toggleEditError(toggle);
     }
 
@@ -258,7 +260,8 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
             mSaveButton.setEnabled(false);
         }
 
-        // Any edit clears the duplicate-name warning and re-enables the save button.
+        // Any edit clears the duplicate-name warning and re-enables the save button for a name
+        // that is not empty.
         if(mWarningMessage.getVisibility() == View.VISIBLE) {
             toggleWarning(false);
         }

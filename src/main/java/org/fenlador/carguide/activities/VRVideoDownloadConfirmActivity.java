@@ -199,7 +199,8 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 					finish();
 				}
 			});
-			alertDialog.show();
+			// A screen closed while the video info was fetched shows no dialog
+			if (!isFinishing()) alertDialog.show();
 		}
 	}
 

@@ -26,7 +26,7 @@ public abstract class VRVideoRelatedActivity extends BaseActivity {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             mDownloadVideoService = ((DownloadVideoService.ServiceBinder) binder).getService();
             // getDownloadVideoService returns null until this callback runs and again after a
-            // disconnect, so callers must check it.
+            // disconnect or an unbind, so callers must check it.
             bindDownloadServiceCompleted();
         }
 
@@ -50,6 +50,9 @@ public abstract class VRVideoRelatedActivity extends BaseActivity {
         if (mIsDownloadServiceBound) {
             unbindService(mServiceConnection);
             mIsDownloadServiceBound = false;
+            // An unbind reports no disconnect, so the service is dropped here
+            mDownloadVideoService = null;
+            unbindDownloadServiceCompleted();
         }
     }
 

@@ -23,6 +23,10 @@ public class PoliciesActivityTest {
         PoliciesActivity privacy = JobTestSupport.openFromMenu(home, NavigationMenu.ITEM_PRIVACY_POLICY,
                 PrivacyPolicyActivity.class);
         assertPage(privacy, "Privacy Policy", "http://localhost:47380/legal/privacy-policy");
+        // a mail link goes to the mail app as it is
+        WebView page = (WebView) privacy.findViewById(R.id.web_content_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:privacy@example.com");
+        assertEquals("mailto:privacy@example.com", shadowOf(privacy).getNextStartedActivity().getDataString());
 
         PoliciesActivity eula = JobTestSupport.openFromMenu(home, NavigationMenu.ITEM_EULA, EULAActivity.class);
         assertPage(eula, "License Agreement", "http://localhost:47380/legal/eula");

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,31 @@ public class SavedCalculationsActivityTest {
         assertEquals(View.VISIBLE, car.getVisibility());
         assertEquals(trim.getModelYear() + " " + trim.getMakeName() + " " + trim.getModelName(), text(car, R.id.text_selected_make_model));
         assertEquals(trim.getName(), text(car, R.id.text_selected_trim));
+    }
+
+    @Test
+    public void saveNeedsANameThatNoOtherCalculationHas() {
+        SharedPreferencesHelper.getInstance().saveCalculation(new SavedCalculation.Builder()
+                .setType(SavedCalculation.TYPE_CALCULATION_LOAN).setName("Family car")
+                .setID("Family car".hashCode()).setPriceInput(30000).build());
+        CalculateActivity calculators = Robolectric.buildActivity(CalculateActivity.class).setup().get();
+        idle();
+        calculators.findViewById(R.id.button_calculator_save).performClick();
+        SaveCalculationActivity saveDialog = Robolectric.buildActivity(SaveCalculationActivity.class,
+                shadowOf(calculators).getNextStartedActivity()).setup().get();
+        View save = saveDialog.findViewById(R.id.button_save);
+        EditText name = (EditText) saveDialog.findViewById(R.id.edit_calculation_name);
+        // no car, so no name yet
+        assertFalse(save.isEnabled());
+
+        name.setText("Family car");
+        save.performClick();
+        assertEquals(View.VISIBLE, saveDialog.findViewById(R.id.text_warning).getVisibility());
+        assertFalse(save.isEnabled());
+
+        // clearing the name clears the warning, and still saves nothing
+        name.setText("");
+        assertFalse(save.isEnabled());
     }
 
     @Test

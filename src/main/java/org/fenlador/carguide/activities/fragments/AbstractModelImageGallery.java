@@ -104,9 +104,8 @@ public abstract class AbstractModelImageGallery extends SectionFragment implemen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Data is null when the full-screen screen finishes without a result intent, and this line
-        // would then throw.
-        if (requestCode == 2313 && data.getExtras() != null)
+        // Data is null when the full-screen screen finishes without a result intent.
+        if (requestCode == 2313 && data != null && data.getExtras() != null)
             setCurrentItemForGallery(data.getExtras().getInt(FullScreenGalleryActivity.KEY_SELECTED_ITEM, 0));
     }
 

@@ -68,7 +68,7 @@ public abstract class AnimatedFragment extends SectionFragment implements CarScr
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    registerScrollListener();
+                    if (!mScrollRegistered) registerScrollListener();
                 }
 
                 @Override

@@ -63,7 +63,8 @@ public abstract class CalculatorFragment extends Fragment implements ViewTreeObs
         super.onActivityCreated(savedInstanceState);
         // The listener goes on the activity's decor view, not on the fragment's view, so it sees
         // the whole window shrink or grow when the keyboard opens or closes. onDestroy removes it
-        // again.
+        // again; a view created again does not add it twice.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 

@@ -274,6 +274,7 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 					mainContainer = new MakesModelsListFragment();
 					args = new Bundle();
 					args.putSerializable(KEY_TYPE, Type.MODELS);
+					args.putSerializable(KEY_BASE_ITEM, clickedMake);
 					mainContainer.setArguments(args);
 					frag = (BaseFragmentListActivity) getActivity();
 					frag.commitFragment(mainContainer, true);
@@ -475,9 +476,10 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 		protected void onPostExecute(ResponseEntity<List<? extends BaseItem>> entity) {
 			super.onPostExecute(entity);
 
-			// A null entity means the load failed or was abandoned. The list and the progress view
-			// are left as they are, and only the dialog is shown.
+			// A null entity means the load failed or was abandoned. The list is left as it is, the
+			// progress is hidden and the dialog is shown.
 			if (entity == null) {
+				hideUpdateIndicator();
 				Runnable dialogRunnable = new Runnable() {
 					@Override
 					public void run() {

@@ -55,11 +55,11 @@ public class ModelDetailsWarrantyFragment extends AnimatedFragment {
 	}
 	
 	private void displayWarrantyInfo() {
-		// Rows are appended without clearing the layout first, so this must not reach the add step
-		// more than once per view.
+		// The layout is cleared first, so a second call for the same view does not repeat the rows.
 		if(getView() == null || mModelYearResponse == null || mModelYearResponse.getMake() == null) {
 			return;
 		}
+		mWarrantyLayout.removeAllViews();
 		((CarsFontTextView) getView().findViewById(R.id.text_section_header)).setText(getString(R.string.section_header_warranty));
 		Make make = mModelYearResponse.getMake(); 
 		addRow(getString(R.string.warranty_name_basic), make.getBasicWarrantyDisplayValue());

@@ -129,7 +129,8 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
         // image loader, so the two tasks run one after the other.
         if (mMyInterface.showVideos()) {
             if (mMyInterface.getNewModelYearResponse() == null) {
-                AsyncTaskExecutor.executeTask(getVideosLoader(), new ModelImageGalleryInterface[]{mMyInterface});
+                mVideosLoader = getVideosLoader();
+                AsyncTaskExecutor.executeTask(mVideosLoader, new ModelImageGalleryInterface[]{mMyInterface});
                 // Returning here also skips the image branch, so the image loader does not start
                 // twice.
                 return;
@@ -139,7 +140,8 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
 
         if (mMyInterface.showImages()) {
             if (mMyInterface.getNewModelYearResponse() == null) {
-                AsyncTaskExecutor.executeTask(getImagesLoader(), new ModelImageGalleryInterface[]{mMyInterface});
+                mImagesLoader = getImagesLoader();
+                AsyncTaskExecutor.executeTask(mImagesLoader, new ModelImageGalleryInterface[]{mMyInterface});
                 return;
             } else if (mMyInterface.getNewModelYearResponse().hasImages()) {
                 if (mMyInterface.getNewModelYearResponse().hasBodyTypes()) {
