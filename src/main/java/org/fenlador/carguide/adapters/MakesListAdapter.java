@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.fenlador.carguide.CarBuyerApplication;
 import org.fenlador.carguide.R;
@@ -59,11 +60,9 @@ public class MakesListAdapter extends BaseItemListAdapter {
 
     private void loadImageForMake(final MakeViewHolder holder, BaseItem item) {
         // The id is cast to int for %d, so a long id over the int range wraps to another value.
-        final String tag = String.format("make_%d.png", (int) item.getId());
+        final String tag = String.format(Locale.US, "make_%d.png", (int) item.getId());
 
-        // No Locale is given, unlike the body type adapter, so the digits follow the default
-        // locale.
-        CarBuyerApplication.getImageLoader().displayImage(String.format(FILE_LOAD_URL_PATTERN, (int) item.getId()), holder.icon, new ImageLoadingListener() {
+        CarBuyerApplication.getImageLoader().displayImage(String.format(Locale.US, FILE_LOAD_URL_PATTERN, (int) item.getId()), holder.icon, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 //Do nothing.

@@ -156,6 +156,8 @@ public class SavedCalculationsAdapter extends BaseAdapter
     }
 
     public void remove(SavedCalculation item) {
+        // The lease header moves up with a row removed above it
+        if (mList.indexOf(item) != -1 && mList.indexOf(item) < mLeaseHeaderPosition) mLeaseHeaderPosition--;
         mList.remove(item);
         notifyDataSetChanged();
 

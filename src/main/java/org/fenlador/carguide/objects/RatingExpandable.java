@@ -48,6 +48,10 @@ public class RatingExpandable extends Rating implements View.OnClickListener
         if(!isCanExpand()){
             if(getExpandIconId() != 0)
                 view.findViewById(getExpandIconId()).setVisibility(View.INVISIBLE);
+            // A recycled row drops the listener and the sub rows of the rating it showed before
+            view.setOnClickListener(null);
+            ViewGroup subRatingsContainer = (ViewGroup) view.findViewById(R.id.subratings_container);
+            if(subRatingsContainer != null) subRatingsContainer.removeAllViews();
         }
         else {
             if(getExpandIconId() != 0)
@@ -91,21 +95,24 @@ public class RatingExpandable extends Rating implements View.OnClickListener
     public void onClick(View currentRatingRowArrow) {
         LinearLayout subRatingsContainer = (LinearLayout) currentRatingRowArrow.findViewById(R.id.subratings_container);
         if(subRatingsContainer == null) return;
-        subRatingsContainer.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        subRatingsContainer.measure(View.MeasureSpec.makeMeasureSpec(currentRatingRowArrow.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         ViewGroup.LayoutParams subRatingsContainerParams = subRatingsContainer.getLayoutParams();
         // The collapsed height is the absolute top margin, so the layout hides the container
         // behind a negative margin.
         final int collapsedHeight = Math.abs(((LinearLayout.LayoutParams)subRatingsContainerParams).topMargin);
         int hidedHeight = subRatingsContainer.getMeasuredHeight();
+        int initialHeight = subRatingsContainer.getHeight();
         // A GONE container is first shown at collapsed height so it has a size to grow from.
         if(subRatingsContainer.getVisibility() == View.GONE){
             subRatingsContainerParams.height = collapsedHeight;
             subRatingsContainer.setVisibility(View.VISIBLE);
+            initialHeight = collapsedHeight;
         }
         // A selected row is open and animates to collapsed; otherwise it grows to its measured
         // height.
         int targetHeight = (currentRatingRowArrow.isSelected()) ? collapsedHeight : hidedHeight;
-        final int initialHeightSaved = subRatingsContainer.getHeight(); //saved is final to be used in inner class
+        final int initialHeightSaved = initialHeight; //saved is final to be used in inner class
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -126,11 +133,10 @@ public class RatingExpandable extends Rating implements View.OnClickListener
                     subRatingsContainer.getLayoutParams().height = (int) (targetHeight-(targetHeightDelta-(targetHeightDelta*interpolatedTime)));
                 }
                 subRatingsContainer.requestLayout();
-                // Listeners get a callback every frame, and an end callback only when the
-                // animation reports it has ended.
+                // Listeners get a callback every frame, and an end callback on the last one.
                 for(RatingRowAnimationListener listener : mAnimationListeners){
                     listener.onSubratingsAnimationRepeat(this, currentRatingRowArrow, direction);
-                    if(hasEnded()) listener.onSubratingsAnimationEnd(this, currentRatingRowArrow, direction);
+                    if(interpolatedTime >= 1) listener.onSubratingsAnimationEnd(this, currentRatingRowArrow, direction);
                 }
             }
 

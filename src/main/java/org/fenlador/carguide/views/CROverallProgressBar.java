@@ -243,10 +243,10 @@ public class CROverallProgressBar extends View {
         @Override
         public void run() {
             mAnimationElapsedTime += mAnimationStep;
-            // Going past the duration wraps back to 0, so the next element in onDraw starts its
-            // own animation from the beginning.
+            // Each element ends on the duration itself, and the tick after it wraps back to 0, so
+            // the next element in onDraw starts its own animation from the beginning.
             if (mAnimationElapsedTime > mAnimationDuration)
-                mAnimationElapsedTime = 0;
+                mAnimationElapsedTime = mAnimationElapsedTime - mAnimationStep == mAnimationDuration ? 0 : mAnimationDuration;
             postInvalidate();
         }
     };
@@ -409,8 +409,8 @@ public class CROverallProgressBar extends View {
             }
         } 
 
-        min = a.getInt(R.styleable.CROverallProgressBar_overall_min_current, -1);
-        max = a.getInt(R.styleable.CROverallProgressBar_overall_max_current, -1);
+        min = a.getInt(R.styleable.CROverallProgressBar_overall_min, -1);
+        max = a.getInt(R.styleable.CROverallProgressBar_overall_max, -1);
         if (min > -1 || max > -1) {
             if (min > -1) {
                 mMinProgress = min;

@@ -375,6 +375,8 @@ public class CROverallScoreCircleView extends View {
             }
             // if color is not defined then use the score background color
             mColorNewBG = mColorBetweenRange == 0 ? this.mScoreBackgroundColor : mColorBetweenRange;
+        } else {
+            mColorNewBG = this.mScoreBackgroundColor;
         }
         // §§§ Draw TITLE
         drawTitle(canvas);

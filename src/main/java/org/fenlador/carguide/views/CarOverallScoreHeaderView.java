@@ -482,6 +482,7 @@ public class CarOverallScoreHeaderView extends View {
         }
         // Bounds depend on the digit count, so they are remeasured for the new score.
         setupPaint();
+        requestLayout();
         postInvalidate();
     }
 

@@ -35,6 +35,7 @@ public class CarsFontTextView extends TextView {
 	private Typeface mMainTypeFace;
 	private Typeface mSubTypeface;
 	private String mDefaultText;
+	private CharSequence mComposedText;
 
 	public CarsFontTextView(Context context) {
 		this(context, null);
@@ -74,8 +75,9 @@ public class CarsFontTextView extends TextView {
 	}
 
 	private void updateText() {
-		// The current text is kept as a fallback for when neither main nor sub text is shown.
-		mDefaultText = getText().toString();
+		// The current text is kept as a fallback for when neither main nor sub text is shown,
+		// unless it is the text composed here before.
+		if (getText() != mComposedText) mDefaultText = getText().toString();
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		if (mMainText != null && !mMainText.isEmpty()) {
 			SpannableString span;
@@ -108,6 +110,7 @@ public class CarsFontTextView extends TextView {
 
 		if (ssb.length() > 0) {
 			setText(ssb, BufferType.SPANNABLE);
+			mComposedText = getText();
 		} else {
 			setText(mDefaultText);
 		}

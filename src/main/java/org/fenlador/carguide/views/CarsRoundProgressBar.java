@@ -288,6 +288,7 @@ public class CarsRoundProgressBar extends View {
         // / 10 ms gives about 15 frames. Once it reaches 1, the listener is told on every later
         // draw as well, not just once.
         if (interpolation < 1){
+            mHandler.removeCallbacks(mProgressDrawRunnable);
             mHandler.postDelayed(mProgressDrawRunnable, mAnimationStep);
         }
         else if (mUpdateProgressListener != null){
@@ -344,7 +345,7 @@ public class CarsRoundProgressBar extends View {
         if (mDrawInsideValueAsPercentage) {
             // In percentage mode the text is rebuilt each frame from the animated value, replacing
             // any text set by setText. Locale.US keeps the digits ASCII.
-            mText = String.format(Locale.US, "%d%%", mCurrentProgressToDraw);
+            mText = String.format(Locale.US, "%d%%", mCurrentProgressToDraw * 100 / mMaxProgress);
         }
         updateTextPaintForWidth();
         canvas.drawText(mText, Math.round(canvas.getWidth()/2f), Math.round(canvas.getHeight()/2f) + mTextTopOffset, mTextPaint);

@@ -212,10 +212,10 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
                 return;
             }
 
-            // If the adapter shrank below the current position, the view steps back one page and
-            // waits for the next draw. This reaches the last page one redraw at a time.
+            // If the adapter shrank below the current position, the view moves to the last page and
+            // waits for the next draw.
             if (mCurrentPosition >= mMaxPosition) {
-                setCurrentItem(mCurrentPosition - 1);
+                setCurrentItem(mMaxPosition - 1);
                 return;
             }
 
@@ -232,9 +232,9 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
      */
     private void drawIndicatorBackground(Canvas canvas){
         mIndicatorTextBackground.setBounds(
-                getPaddingLeft() + (getWidth()/2 - mIndicatorTextBackground.getMinimumWidth()/2),
+                getWidth()/2 - mIndicatorTextBackground.getMinimumWidth()/2,
                 getPaddingTop(),
-                getPaddingLeft() + (getWidth()/2 + mIndicatorTextBackground.getMinimumWidth()/2),
+                getWidth()/2 + mIndicatorTextBackground.getMinimumWidth()/2,
                 getPaddingTop() + mIndicatorTextBackground.getMinimumHeight()
         );
         mIndicatorTextBackground.draw(canvas);
@@ -273,9 +273,7 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
         if (widthMode == MeasureSpec.EXACTLY) {
             widthResult = width;
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            // AT_MOST and UNSPECIFIED both add padding again in setMeasuredDimension below, so
-            // padding is counted twice in the UNSPECIFIED case.
-            widthResult = Math.min(width, mIndicatorTextBackground.getMinimumWidth());
+            widthResult = Math.min(width, mIndicatorTextBackground.getMinimumWidth() + getPaddingLeft() + getPaddingRight());
         } else {
             widthResult = mIndicatorTextBackground.getMinimumWidth() + getPaddingLeft() + getPaddingRight();
         }
@@ -283,13 +281,13 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
         if (heightMode == MeasureSpec.EXACTLY) {
             heightResult = height;
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            heightResult = Math.min(height, mIndicatorTextBackground.getMinimumHeight());
+            heightResult = Math.min(height, mIndicatorTextBackground.getMinimumHeight() + getPaddingTop() + getPaddingBottom());
         } else {
             heightResult = mIndicatorTextBackground.getMinimumHeight() + getPaddingTop() + getPaddingBottom();
         }
 
         //MUST CALL THIS
-        setMeasuredDimension(widthResult + getPaddingLeft() + getPaddingRight(), heightResult + getPaddingTop() + getPaddingBottom());
+        setMeasuredDimension(widthResult, heightResult);
 
     }
 
