@@ -11,9 +11,9 @@ import com.squareup.okhttp.Call;
 public abstract class CarHttpRequest<T> {
 
     /**
-     * Read by isCanceled without the lock, so another thread may see a stale value.
+     * Read by isCanceled without the lock; volatile, so another thread sees the latest value.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
     private Call mCall;
 
     protected CarHttpRequest() {
@@ -67,15 +67,13 @@ public abstract class CarHttpRequest<T> {
         if (mCall == null) return;
         canceled = true;
         // The cancel itself runs later on the looper of the calling thread, so this method needs a
-        // thread with a Looper; the flag is set at once.
+        // thread with a Looper; the flag is set at once. It cancels the call of this moment, not
+        // one that setCall assigns before the posted task runs.
+        final Call call = mCall;
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // Rechecked because the call may have been replaced by setCall before the posted
-                // task runs.
-                if (mCall != null) {
-                    mCall.cancel();
-                }
+                call.cancel();
             }
         });
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.StringUtils;
 import org.fenlador.carguide.R;
 import org.jetbrains.annotations.NotNull;
 
@@ -45,9 +46,13 @@ public class GalleryItem implements Comparable<GalleryItem>, Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses imageUrl only and throws if this item's imageUrl is null; hashCode is not
-        // overridden to match.
-        return o instanceof GalleryItem && imageUrl.equals(((GalleryItem) o).imageUrl);
+        // Equality and the hash use imageUrl only.
+        return o instanceof GalleryItem && StringUtils.equals(imageUrl, ((GalleryItem) o).imageUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return imageUrl != null ? imageUrl.hashCode() : 0;
     }
 
     @Override

@@ -102,6 +102,11 @@ public class ModelGeneration implements Comparable<ModelGeneration>, Serializabl
     }
 
     @Override
+    public int hashCode() {
+        return lastYear;
+    }
+
+    @Override
     public int compareTo(@NonNull ModelGeneration another) {
         // Uses the larger of the two years so a reversed or unset range still sorts by its latest
         // year.

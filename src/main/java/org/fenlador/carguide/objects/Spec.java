@@ -310,7 +310,7 @@ public class Spec extends Rating implements Comparable<Spec> {
             // Only the first value counts. Empty, "NA", and numeric values of zero or less count
             // as no value, while non-numeric text such as a rating word counts as a value.
             String val = values.get(0);
-            return !StringUtils.isEmpty(val) && !val.equalsIgnoreCase("NA") && (!NumberUtils.isNumber(val) || NumberUtils.toInt(val) > 0);
+            return !StringUtils.isEmpty(val) && !val.equalsIgnoreCase("NA") && (!NumberUtils.isNumber(val) || NumberUtils.toDouble(val) > 0);
         }
 
         @Override

@@ -22,7 +22,7 @@ public class ExpressionInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String result =
                 dest.subSequence(0, dstart)
-                        + source.toString()
+                        + source.subSequence(start, end).toString()
                         + dest.subSequence(dend, dest.length());
 
         // Reject the edit by keeping the replaced text when the result does not match

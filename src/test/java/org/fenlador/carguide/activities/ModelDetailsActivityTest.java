@@ -78,8 +78,9 @@ public class ModelDetailsActivityTest {
         assertEquals(ModelDetailsActivity.TAB_POSITION_USED_CARS,
                 ((ViewPager) details.findViewById(R.id.pager_adapter_new_used_model)).getCurrentItem());
 
-        // the pricing link opens the price guide on this model year's trims
+        // the pricing link, with its arrow, opens the price guide on this model year's trims
         assertTrue(pricing.isEnabled());
+        assertNotNull(((TextView) pricing).getCompoundDrawables()[2]);
         pricing.performClick();
         final MakesModelsChromeTrimsActivity prices = JobTestSupport.startNext(details, MakesModelsChromeTrimsActivity.class);
         JobTestSupport.waitUntil("the model's trims", () ->

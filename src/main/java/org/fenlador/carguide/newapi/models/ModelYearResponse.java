@@ -158,16 +158,15 @@ public class ModelYearResponse implements Serializable {
 	}
 
 	/**
-	 * A null make or model name is formatted as "null" by String.format; only missing make or
-	 * model objects become blanks.
+	 * A missing make or model, or a missing name, becomes a blank.
 	 */
 	public String getMakeModelDisplayName() {
 		if (response == null) {
 			return "";
 		}
 		return String.format(Locale.US, "%s %s",
-				response.make != null ? response.make.getMakeName() : "",
-				response.model != null ? response.model.getModelName() : "")
+				response.make != null && response.make.getMakeName() != null ? response.make.getMakeName() : "",
+				response.model != null && response.model.getModelName() != null ? response.model.getModelName() : "")
 				.trim();
 	}
 

@@ -70,13 +70,12 @@ public class ModelYearSpecs implements Serializable {
 		abstract String getDisplayValue();
 
 		/**
-		 * Items without a display value sort after items that have one. Two such items each return
-		 * 1, which breaks the symmetry of the comparison.
+		 * Items without a display value sort after items that have one, and equal to each other.
 		 */
 		@Override
 		public int compareTo(@NonNull BaseItem baseItem) {
 			if (!this.hasDisplayValue()) {
-				return 1;
+				return baseItem.hasDisplayValue() ? 1 : 0;
 			}
 			if (!baseItem.hasDisplayValue()) {
 				return -1;

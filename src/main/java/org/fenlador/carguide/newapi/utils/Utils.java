@@ -355,13 +355,13 @@ public class Utils {
         List<Video> targetVideos = new ArrayList<>();
 
         for (Video video : videos) {
-            // Matches on a substring of testcarid, so car id 12 also matches "112" or "120".
+            // Matches a whole id of the comma-separated testcarid, so car id 12 does not match "112".
             if (video.custom_fields == null || StringUtils.isEmpty(video.custom_fields.testcarid)) {
                 continue;
             }
 
             for (int carId : carsIds) {
-                if (video.custom_fields.testcarid.contains(String.valueOf(carId))) {
+                if (video.getAllTestCarIDs().contains(carId)) {
                     targetVideos.add(video);
                     break;
                 }
@@ -387,7 +387,7 @@ public class Utils {
             }
 
             for (int carId : carsIds) {
-                if (item.video.custom_fields.testcarid.contains(String.valueOf(carId))) {
+                if (item.video.getAllTestCarIDs().contains(carId)) {
                     targetItems.add(item);
                     break;
                 }

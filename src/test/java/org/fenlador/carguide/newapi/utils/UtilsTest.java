@@ -3,17 +3,23 @@ package org.fenlador.carguide.newapi.utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.fenlador.carguide.newapi.models.ModelItem;
+import org.fenlador.carguide.objects.GalleryItem;
+import org.fenlador.carguide.objects.Video;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 /**
  * Which model year a model's details show as its new one and which as its used one, from the
- * model's generations as the server sends them (one item per generation, oldest first).
+ * model's generations as the server sends them (one item per generation, oldest first); and which
+ * videos belong to a used model's cars.
  */
 public class UtilsTest {
 
@@ -55,5 +61,25 @@ public class UtilsTest {
         ModelItem picked = Utils.pickBestOldModel(generations);
         assertNull(picked.getNewerModelYearItem());
         assertEquals(2021, picked.getOldModelYearItem().getYear());
+    }
+
+    @Test
+    public void aVideoBelongsToTheCarsOfItsWholeTestCarIds() {
+        List<Video> videos = new Gson().fromJson("[{'name': 'other car', 'custom_fields': {'testcarid': '112'}},"
+                + " {'name': 'this car', 'custom_fields': {'testcarid': '34,12'}}]", new TypeToken<List<Video>>() {
+        }.getType());
+        List<Integer> carIds = Collections.singletonList(12);
+
+        List<Video> picked = Utils.pickVideosByCarsIds(videos, carIds);
+        assertEquals(1, picked.size());
+        assertSame(videos.get(1), picked.get(0));
+
+        GalleryItem other = new GalleryItem(), own = new GalleryItem();
+        other.isVideo = own.isVideo = true;
+        other.video = videos.get(0);
+        own.video = videos.get(1);
+        List<GalleryItem> pickedItems = Utils.pickVideoGalleryItemsByCarsIds(Arrays.asList(other, own), carIds);
+        assertEquals(1, pickedItems.size());
+        assertSame(own, pickedItems.get(0));
     }
 }
