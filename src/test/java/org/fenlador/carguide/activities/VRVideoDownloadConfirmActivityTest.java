@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.DownloadVideoService;
 import org.fenlador.carguide.JobTestSupport;
@@ -22,6 +24,8 @@ import org.fenlador.carguide.R;
 import org.fenlador.carguide.helpers.SharedPreferencesHelper;
 import org.fenlador.carguide.objects.VRVideoInfo;
 import org.fenlador.carguide.utils.CarUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class VRVideoDownloadConfirmActivityTest {
 
     private ServiceController<DownloadVideoService> mDownloadService;
+    private final DateTimeZone mZone = DateTimeZone.getDefault();
+
+    @After
+    public void restoreTheTimeZone() {
+        DateTimeZone.setDefault(mZone);
+    }
 
     /**
      * Robolectric connects a bound service only to a binder given to it: the download service's
@@ -60,11 +70,16 @@ public class VRVideoDownloadConfirmActivityTest {
 
     @Test
     public void theDownloadedVideoPlaysAndTheReplayScreenFollows() throws Exception {
+        // a zone half an hour off UTC, where a time taken for a time of day is 30 minutes off
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
         final VRVideoDownloadConfirmActivity confirm = openConfirmation();
 
         confirm.findViewById(R.id.button_vr_download_yes).performClick();
         Intent service = shadowOf(confirm).getNextStartedService();
         assertEquals(DownloadVideoService.class.getName(), service.getComponent().getClassName());
+        // the user leaves the app and comes back while it downloads
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(confirm);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(confirm);
         mDownloadService.startCommand(0, 1);
         JobTestSupport.waitUntil("the download", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 
@@ -73,7 +88,11 @@ public class VRVideoDownloadConfirmActivityTest {
         assertEquals(info.md5, CarUtils.calculateMD5(new FileInputStream(video)));
 
         VRVideoPlayerActivity player = JobTestSupport.startNext(confirm, VRVideoPlayerActivity.class);
+        // once
+        assertNull(shadowOf(confirm).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(info.length + 500));
+        // the served video lasts one second
+        assertEquals("00:01", ((TextView) player.findViewById(R.id.vr_text_total_time)).getText().toString());
 
         ReplayVideoActivity replay = JobTestSupport.startNext(player, ReplayVideoActivity.class);
         assertEquals("Next: How We Test", ((TextView) replay.findViewById(R.id.text_next)).getText().toString());
