@@ -156,8 +156,9 @@ public class SavedCalculationsAdapter extends BaseAdapter
     }
 
     public void remove(SavedCalculation item) {
+        int index = mList.indexOf(item);
         // The lease header moves up with a row removed above it
-        if (mList.indexOf(item) != -1 && mList.indexOf(item) < mLeaseHeaderPosition) mLeaseHeaderPosition--;
+        if (index != -1 && index < mLeaseHeaderPosition) mLeaseHeaderPosition--;
         mList.remove(item);
         notifyDataSetChanged();
 

@@ -165,8 +165,8 @@ public class ModelYearResponse implements Serializable {
 			return "";
 		}
 		return String.format(Locale.US, "%s %s",
-				response.make != null && response.make.getMakeName() != null ? response.make.getMakeName() : "",
-				response.model != null && response.model.getModelName() != null ? response.model.getModelName() : "")
+				response.make != null ? StringUtils.defaultString(response.make.getMakeName()) : "",
+				response.model != null ? StringUtils.defaultString(response.model.getModelName()) : "")
 				.trim();
 	}
 
