@@ -162,7 +162,7 @@ public class DownloadVideoService extends Service {
             VRVideoInfo vrVideoInfoFile = SharedPreferencesHelper.getInstance().getVrVideoInfoFile();
             if (vrVideoInfoFile == null || vrVideoInfoFile.isOutDated()) {
                 // need to download new file link, as the saved info is missing or outdated
-                vrVideoInfoFile = (VRVideoInfo)HttpHelper.getVrVideoInfoFileRequest().executeRequest();
+                vrVideoInfoFile = HttpHelper.getVrVideoInfoFileRequest().executeRequest();
                 if(vrVideoInfoFile == null || vrVideoInfoFile.link == null || vrVideoInfoFile.link.isEmpty()) {
                     updateFailedNotificationAndShow("Download failed", "", new NotificationCompat.BigTextStyle().bigText("Cannot download video because of server error. Please try again later"));
                     mErrorToast.setText("Video download failed because of server error. Please try again later");
@@ -184,8 +184,8 @@ public class DownloadVideoService extends Service {
             FileOutputStream output = null;
             InputStream input = null;
 
-            File cacheFolder = new File(CarConstants.VR_VIDEO_FOLDER);
-            File videoFile = new File(cacheFolder, CarConstants.getInstance().getVrVideoName());
+            File videoFolder = new File(CarConstants.VR_VIDEO_FOLDER);
+            File videoFile = new File(videoFolder, CarConstants.getInstance().getVrVideoName());
 
             try {
                 Response response = client.newCall(request).execute();
@@ -334,8 +334,8 @@ public class DownloadVideoService extends Service {
                 SiteCatalystHelper.track360VideoDownloadCompleted();
             }else{
                 // delete file as downloading failed
-                File cacheFolder = new File(CarConstants.VR_VIDEO_FOLDER);
-                File videoFile = new File(cacheFolder, CarConstants.getInstance().getVrVideoName());
+                File videoFolder = new File(CarConstants.VR_VIDEO_FOLDER);
+                File videoFile = new File(videoFolder, CarConstants.getInstance().getVrVideoName());
                 if(videoFile.exists()){
                     videoFile.delete();
                 }
@@ -351,8 +351,8 @@ public class DownloadVideoService extends Service {
         protected void onCancelled() {
             super.onCancelled();
             mProgress = 0;
-            File cacheFolder = new File(CarConstants.VR_VIDEO_FOLDER);
-            File videoFile = new File(cacheFolder, CarConstants.getInstance().getVrVideoName());
+            File videoFolder = new File(CarConstants.VR_VIDEO_FOLDER);
+            File videoFile = new File(videoFolder, CarConstants.getInstance().getVrVideoName());
             if(videoFile.exists()){
                 videoFile.delete();
             }

@@ -129,8 +129,6 @@ public class UpdateService extends Service {
 					return true;
 				}
 			}
-			boolean result = false;
-
 			// When offline or cancelled, success only means some configuration is already loaded.
 			if (!CarBuyerApplication.isOnline()) return CarConstants.getInstance() != null;
 
@@ -145,7 +143,7 @@ public class UpdateService extends Service {
 				OutputStream output = null;
 
 
-				OutputStream copyOutput = null;
+				ByteArrayOutputStream copyOutput = null;
 
 				try {
 					OkHttpClient client = CarBuyerApplication.getNewHttpClient();
@@ -165,7 +163,7 @@ public class UpdateService extends Service {
 
 						IOUtils.copy(response.body().byteStream(), copyOutput);
 
-						byte[] copyBytes = ((ByteArrayOutputStream) copyOutput).toByteArray();
+						byte[] copyBytes = copyOutput.toByteArray();
 
 						InputStream input = new ByteArrayInputStream(copyBytes);
 
@@ -199,10 +197,7 @@ public class UpdateService extends Service {
 								// Re-initialises so the constants are read from the newly written
 								// file.
 								CarConstants.init(CarBuyerApplication.getContext());
-								if (CarConstants.getInstance() != null) {
-									result = true;
-								}
-								return result;
+								return CarConstants.getInstance() != null;
 
 							} else {
 								return CarConstants.getInstance() != null;

@@ -422,11 +422,11 @@ public class CRUserHelper
         return crUser != null ? crUser : response.getUser();
     }
 
-    private static String percentEncode(String username)
+    private static String percentEncode(String text)
     {
         // Replace reserved characters with their percent-encoded form so that the server
         // treats them as plain characters
-        Matcher regexMatcher = Pattern.compile(EMAIL_PERCENT_ENCODING_PATTERN).matcher(username);
+        Matcher regexMatcher = Pattern.compile(EMAIL_PERCENT_ENCODING_PATTERN).matcher(text);
         StringBuffer resultString = new StringBuffer();
 
         while (regexMatcher.find())

@@ -33,7 +33,7 @@ public class DownloadVideoServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         CarConstants.init(context);
         // the served video, as if it were larger than the space left
-        VRVideoInfo info = (VRVideoInfo) HttpHelper.getVrVideoInfoFileRequest().executeRequest();
+        VRVideoInfo info = HttpHelper.getVrVideoInfoFileRequest().executeRequest();
         info.size = 2 * new File(CarConstants.VR_VIDEO_FOLDER).getFreeSpace();
         SharedPreferencesHelper.getInstance().saveVrVideoInfoFile(info);
         final Intent[] finished = new Intent[1];

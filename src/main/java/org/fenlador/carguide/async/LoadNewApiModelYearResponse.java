@@ -36,14 +36,14 @@ public class LoadNewApiModelYearResponse extends AsyncTask<NewChromeTrim, Void, 
 	}
 
 	@Override
-	protected ModelYearResponse doInBackground(NewChromeTrim... p) {
-		NewChromeTrim chrome = p[0];
+	protected ModelYearResponse doInBackground(NewChromeTrim... trims) {
+		NewChromeTrim trim = trims[0];
 		
-		if(chrome == null) {
+		if(trim == null) {
 			return null;
 		}
 
-		mRequest = HttpHelper.getModelYearByIdResponseRequest(chrome.getModelYearId());
+		mRequest = HttpHelper.getModelYearByIdResponseRequest(trim.getModelYearId());
 		// Skips the request if the task was cancelled in the meantime; the request is kept in a
 		// field so onCancelled can abort it.
 		return	(mRequest != null && !isCancelled()) ? mRequest.executeRequest() : null;

@@ -84,7 +84,7 @@ class VrVideoPlayerInternal {
     this.context = context;
 
     // Creates ExoPlayer
-    player = ExoPlayer.Factory.newInstance(this.MAX_NUM_RENDERERS,
+    player = ExoPlayer.Factory.newInstance(MAX_NUM_RENDERERS,
         Constants.EXO_PLAYER_MIN_BUFFER_MS, Constants.EXO_PLAYER_MIN_REBUFFER_MS);
     // For handling player state changes and errors
     player.addListener(new VideoLooperListener());
@@ -105,11 +105,11 @@ class VrVideoPlayerInternal {
     // The first stream also provides the audio.
     videoRenderers = new TrackRenderer[inputUri.length];
     for (int x = 0; x < inputUri.length; x++) {
-      DefaultUriDataSource urDataSource = new DefaultUriDataSource(context,
+      DefaultUriDataSource uriDataSource = new DefaultUriDataSource(context,
           Constants.EXO_USER_AGENT);
       ExtractorSampleSource sampleSource = new ExtractorSampleSource(
           inputUri[x],
-          urDataSource,
+          uriDataSource,
           new DefaultAllocator(Constants.EXO_PLAYER_ALLOCATOR_FRAGMENT_SIZE_BYTES),
           Constants.EXO_PLAYER_EXTRACTOR_BYTES);
       videoRenderers[x] = new MediaCodecVideoTrackRenderer(
