@@ -95,7 +95,7 @@ public class DownloadVideoService extends Service {
 
     private void preparePendingIntent(){
         Intent landingIntent = new Intent(this, HomeActivity.class);
-        landingIntent.putExtra("navigate_me_to_next_activity", "VRChoosingActivity");
+        landingIntent.putExtra(HomeActivity.KEY_INSTANT_NAVIGATION, HomeActivity.VALUE_NAVIGATION_TO_VR_CHOOSER);
         // Construct a new TaskStackBuilder and add the landingIntent to be launched
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntent(landingIntent);

@@ -115,7 +115,7 @@ public class FullScreenGalleryActivity extends BaseLoginCheckActivity implements
 
     private void setupGallery() {
         // Index into the caller's full list, videos included; defaults to the first item.
-        int extra = getIntent().getExtras().getInt(KEY_SELECTED_ITEM, 0);
+        int selectedItem = getIntent().getExtras().getInt(KEY_SELECTED_ITEM, 0);
         EdgeEffectViewPager pager = (EdgeEffectViewPager) findViewById(R.id.pager_gallery);
         GalleryAdapter adapter = new GalleryAdapter(getFragmentManager(), mGalleryItems);
         adapter.addGalleryItemClickListener(this);
@@ -126,12 +126,12 @@ public class FullScreenGalleryActivity extends BaseLoginCheckActivity implements
         // The adapter is attached before setCurrentItem so the requested page exists when
         // selected.
         adapter.notifyDataSetChanged();
-        pager.setCurrentItem((extra - mItemsOffset));
+        pager.setCurrentItem((selectedItem - mItemsOffset));
         pager.setOnPageChangeListener(this);
         // Called directly because setting the initial page does not notify the listener, which is
         // only attached afterwards; this sets the title and a default result even if the user
         // never swipes.
-        savePosition(extra - mItemsOffset);
+        savePosition(selectedItem - mItemsOffset);
     }
 
     /**
@@ -163,27 +163,27 @@ public class FullScreenGalleryActivity extends BaseLoginCheckActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every page change overwrites the activity result, so the caller receives the last page
         // viewed.
-        savePosition(i);
+        savePosition(position);
 
         FlurryHelper.trackFullscreenGallerySwipe();
         SiteCatalystHelper.trackFullScreenGallerySwipe();
     }
 
-    private void savePosition(int i) {
+    private void savePosition(int position) {
         Intent intent = new Intent();
         // Converts back to the caller's indexing by re-adding the skipped video count.
-        intent.putExtra(KEY_SELECTED_ITEM, (i + mItemsOffset));
+        intent.putExtra(KEY_SELECTED_ITEM, (position + mItemsOffset));
         setResult(RESULT_OK, intent);
         // One-based counter, for example page index 0 of 7 shows "1 / 7".
-        mTitle.setText(String.format("%s / %s", i + 1, mGalleryItems.size()));
+        mTitle.setText(String.format("%s / %s", position + 1, mGalleryItems.size()));
     }
 
     private void hideActionBar() {
@@ -193,7 +193,7 @@ public class FullScreenGalleryActivity extends BaseLoginCheckActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -153,7 +153,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
 
                     @Override
                     protected VRVideoInfo doInBackground(Void... params) {
-                        return (VRVideoInfo) HttpHelper.getVrVideoInfoFileRequest().executeRequest();
+                        return HttpHelper.getVrVideoInfoFileRequest().executeRequest();
                     }
 
                     @Override

@@ -122,10 +122,10 @@ public class MakesModelsChromeTrimsActivity extends BaseActivity implements Base
         // With a model, trims of that model are listed; without one, listing starts from the
         // makes.
         if (mNewChromeModel != null) {
-            bundle.putSerializable("type", MakesModelsListFragment.Type.CHROME);
-            bundle.putSerializable("model_chrome", mNewChromeModel);
+            bundle.putSerializable(MakesModelsListFragment.KEY_TYPE, MakesModelsListFragment.Type.CHROME);
+            bundle.putSerializable(MakesModelsListFragment.KEY_CHROME_MODEL, mNewChromeModel);
         } else {
-            bundle.putSerializable("type", MakesModelsListFragment.Type.CHROME_MAKES);
+            bundle.putSerializable(MakesModelsListFragment.KEY_TYPE, MakesModelsListFragment.Type.CHROME_MAKES);
         }
         bundle.putSerializable(MILandingActivity.KEY_STARTED_FROM, mStartedFrom);
         makesModelsListFragment.setArguments(bundle);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.fenlador.carguide.CarConstants;
 import org.fenlador.carguide.R;
+import org.fenlador.carguide.activities.fragments.MakesModelsListFragment;
 import org.fenlador.carguide.activities.fragments.ModelDetailsMainFragment;
 import org.fenlador.carguide.activities.fragments.UsedModelYearsSelectorFragment;
 import org.fenlador.carguide.helpers.CarHttpRequest;
@@ -130,10 +131,10 @@ public class ModelDetailsActivity extends BaseLoginCheckActivity implements View
     private void setupViews() {
         int fragmentIndex = getIntent().getIntExtra(KEY_DEFAULT_FRAGMENT, ModelDetailsActivity.TAB_POSITION_NEW_CARS);
         // Shown when the new-cars tab was asked for, or the car-by-type lookup found no model, and
-        // the data did not load; 404 is handed to the caller as the result code.
+        // the data did not load; RESULT_ERROR is handed to the caller as the result code.
         if (mNewApiModelYearResponse == null && mHasNewCars && (fragmentIndex == ModelDetailsActivity.TAB_POSITION_NEW_CARS || mModelItem == null)) {
             mTabPageIndicator.setVisibility(View.GONE);
-            setResult(404);
+            setResult(MakesModelsListFragment.RESULT_ERROR);
             finish();
             Toast.makeText(this, "Cannot load model details", Toast.LENGTH_SHORT).show();
             return;
@@ -317,7 +318,7 @@ public class ModelDetailsActivity extends BaseLoginCheckActivity implements View
                         return new Fragment();
                     }
                     fragment = new UsedModelYearsSelectorFragment();
-                    args.putSerializable("model_item", mModelItem);
+                    args.putSerializable(UsedModelYearsSelectorFragment.KEY_MODEL_ITEM, mModelItem);
                     break;
                 default:
                     return new Fragment();

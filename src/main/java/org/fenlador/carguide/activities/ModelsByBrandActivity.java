@@ -129,7 +129,7 @@ public class ModelsByBrandActivity extends BaseLoginCheckActivity implements Mod
         /**
          * Disabling sliding on pager, if we have only New or Used cars chaptures;
          */
-        mViewPager.setPagingEnabled(haveNewCars && haveUsedCars ? true : false);
+        mViewPager.setPagingEnabled(haveNewCars && haveUsedCars);
     }
 
 
@@ -205,14 +205,14 @@ public class ModelsByBrandActivity extends BaseLoginCheckActivity implements Mod
             // A tab with no models of its kind gets an empty plain Fragment with empty arguments
             // instead of a model list.
             if (position == TAB_POSITION_NEW_CARS && haveNewCars) {
-                args.putSerializable("type", MakesModelsListFragment.Type.MODELS);
-                args.putSerializable("base_item", mBaseItem);
-                args.putSerializable("all_models_response", mResponseEntity);
+                args.putSerializable(MakesModelsListFragment.KEY_TYPE, MakesModelsListFragment.Type.MODELS);
+                args.putSerializable(MakesModelsListFragment.KEY_BASE_ITEM, mBaseItem);
+                args.putSerializable(MakesModelsListFragment.KEY_ALL_MODELS, mResponseEntity);
 
             } else if (position == TAB_POSITION_USED_CARS && haveUsedCars) {
-                args.putSerializable("type", MakesModelsListFragment.Type.USED_MODELS_BY_BRAND);
-                args.putSerializable("base_item", mBaseItem);
-                args.putSerializable("all_models_response", mResponseEntity);
+                args.putSerializable(MakesModelsListFragment.KEY_TYPE, MakesModelsListFragment.Type.USED_MODELS_BY_BRAND);
+                args.putSerializable(MakesModelsListFragment.KEY_BASE_ITEM, mBaseItem);
+                args.putSerializable(MakesModelsListFragment.KEY_ALL_MODELS, mResponseEntity);
 
             } else {
                 fragment = new Fragment();

@@ -17,7 +17,7 @@ public abstract class PoliciesActivity extends WebViewActivity {
 
     @Override
     protected void attachWebViewClient() {
-        WebViewClient mWebViewClient = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -38,8 +38,8 @@ public abstract class PoliciesActivity extends WebViewActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
 
                 // The wait is ended before the dialog appears so the progress state does not stay
                 // on screen behind the error.
@@ -87,7 +87,7 @@ public abstract class PoliciesActivity extends WebViewActivity {
             }
         };
 
-        getWebView().setWebViewClient(mWebViewClient);
+        getWebView().setWebViewClient(webViewClient);
 
     }
 

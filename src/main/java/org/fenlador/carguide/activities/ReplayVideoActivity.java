@@ -44,12 +44,12 @@ public class ReplayVideoActivity extends BaseActivity {
 
 
         final String nextVideoTitle = getIntent().getStringExtra(KEY_NEXT_VIDEO_TITLE);
-        final REPLAY_ACTIVITY nextActIntent = (REPLAY_ACTIVITY) getIntent().getSerializableExtra(KEY_NEXT_ACTIVITY);
-        final REPLAY_ACTIVITY previousActIntent = (REPLAY_ACTIVITY) getIntent().getSerializableExtra(KEY_PREVIOUS_ACTIVITY);
+        final REPLAY_ACTIVITY nextActivity = (REPLAY_ACTIVITY) getIntent().getSerializableExtra(KEY_NEXT_ACTIVITY);
+        final REPLAY_ACTIVITY previousActivity = (REPLAY_ACTIVITY) getIntent().getSerializableExtra(KEY_PREVIOUS_ACTIVITY);
 
         // Without a next target the screen has nothing to offer, so it closes. A missing previous
         // target is allowed and makes replay close the screen instead.
-        if (nextActIntent == null) {
+        if (nextActivity == null) {
             finish();
             return;
         }
@@ -62,14 +62,14 @@ public class ReplayVideoActivity extends BaseActivity {
         txtNextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launchActivity(nextActIntent);
+                launchActivity(nextActivity);
             }
         });
 
         findViewById(R.id.linear_replay_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                launchActivity(previousActIntent);
+                launchActivity(previousActivity);
             }
         });
 

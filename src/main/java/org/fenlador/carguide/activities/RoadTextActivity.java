@@ -484,14 +484,14 @@ public class RoadTextActivity extends BaseLoginCheckActivity implements CarScrol
 
             // Before first layout the parent width is 0, so the screen width is used to measure
             // the wrapped text height.
-            int roadWidth = ((View) mContentView.getParent()).getWidth();
-            if (roadWidth == 0) {
-                roadWidth = v.getContext().getResources().getDisplayMetrics().widthPixels;
+            int parentWidth = ((View) mContentView.getParent()).getWidth();
+            if (parentWidth == 0) {
+                parentWidth = v.getContext().getResources().getDisplayMetrics().widthPixels;
             }
 
-            int wms = View.MeasureSpec.makeMeasureSpec(roadWidth, View.MeasureSpec.AT_MOST);
-            int hms = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            mContentView.measure(wms, hms);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            mContentView.measure(widthSpec, heightSpec);
 
             // The view's selected state means expanded, so a selected view collapses to the margin
             // and an unselected one expands to the measured height.

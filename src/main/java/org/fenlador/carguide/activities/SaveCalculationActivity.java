@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -131,7 +132,7 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -151,7 +152,7 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
         toggleEditError(toggle);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void toggleEditError(boolean toggle) {
         Resources resources = CarBuyerApplication.getContext().getResources();
         Drawable background;
@@ -196,8 +197,8 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
         long prevSavedId = mSavedCalculation.getId();
         // The id is the hash of the name, so a changed name means a new id; a different name with
         // an equal hash would count as the same calculation.
-        if(prevSavedId != (long) mSavedCalculation.getName().hashCode()) {
-            mSavedCalculation.setId((long) mSavedCalculation.getName().hashCode()); //set new id if name changed
+        if(prevSavedId != mSavedCalculation.getName().hashCode()) {
+            mSavedCalculation.setId(mSavedCalculation.getName().hashCode()); //set new id if name changed
 
             //check if new name is overwriting other saved calculation ID
             if(SharedPreferencesHelper.getInstance().isSavedCalculationExist(mSavedCalculation)) {
@@ -233,7 +234,7 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
         if (previousId == 0) {   //new calculation
             FlurryHelper.trackNewCalculationSaved(mSavedCalculation.getName());
             SiteCatalystHelper.trackNewCalculationSaved(mSavedCalculation.getName());
-        } else if (previousId == (long) mSavedCalculation.getName().hashCode()) {  //no rename (update)
+        } else if (previousId == mSavedCalculation.getName().hashCode()) {  //no rename (update)
             FlurryHelper.trackCalculationUpdated(mSavedCalculation.getName());
             SiteCatalystHelper.trackCalculationUpdated(mSavedCalculation.getName());
         } else {  //name has been changed
@@ -277,12 +278,12 @@ public class SaveCalculationActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         //do nothing
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**

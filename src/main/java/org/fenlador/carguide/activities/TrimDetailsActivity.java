@@ -167,15 +167,15 @@ public class TrimDetailsActivity extends BaseScrollActivity
 
     private boolean eventInViewBounds(MotionEvent event, View view)
     {
-        int[] locationOfRecommended = new int[2];
-        view.getLocationInWindow(locationOfRecommended);
+        int[] viewLocation = new int[2];
+        view.getLocationInWindow(viewLocation);
         // Window coordinates include the status bar, while action bar touch events are relative to
         // the custom view, so the status bar height is removed before the comparison.
-        locationOfRecommended[1] = locationOfRecommended[1] - getStatusBarHeight();
+        viewLocation[1] = viewLocation[1] - getStatusBarHeight();
 
         // Check if event is in view bounds
-        return event.getX() > locationOfRecommended[0] && event.getX() < (locationOfRecommended[0] + view.getWidth())
-                && event.getY() > locationOfRecommended[1] && event.getY() < (locationOfRecommended[1] + view.getHeight());
+        return event.getX() > viewLocation[0] && event.getX() < (viewLocation[0] + view.getWidth())
+                && event.getY() > viewLocation[1] && event.getY() < (viewLocation[1] + view.getHeight());
     }
 
     /**
@@ -428,7 +428,7 @@ public class TrimDetailsActivity extends BaseScrollActivity
         int start = mLinearContent.getTop();
         // The shrink range runs from the top of the content down five header heights; e.g. start
         // 600 and header height 120 give end 1200, so y 900 means percent 0.5.
-        int end = (int) (mHeaderView.getHeight() * 5) + start;
+        int end = mHeaderView.getHeight() * 5 + start;
 
         if (mLockedHeader.isShown()) {
 
@@ -533,7 +533,7 @@ public class TrimDetailsActivity extends BaseScrollActivity
                 mProfileImage.startAnimation(animation);
             }
 
-            int circleSizeDiff = mAbarBackRightPosition - mHeadeViewInitialLeftPadding;
+            int paddingDiff = mAbarBackRightPosition - mHeadeViewInitialLeftPadding;
             // Before the lock point the header's left padding slides from its initial value toward
             // the right edge of the action bar up button; e.g. initial 16, button edge 72, start
             // 400 and y 200 give 16 + 28 = 44.
@@ -545,9 +545,9 @@ public class TrimDetailsActivity extends BaseScrollActivity
                 percent = 1;
             }
 
-            int newCircleDiamSize = (int) (circleSizeDiff * percent);
+            int paddingOffset = (int) (paddingDiff * percent);
 
-            mHeaderView.setPadding(mHeadeViewInitialLeftPadding + newCircleDiamSize, mHeaderView.getPaddingTop(), mLockedHeader.getPaddingRight(),
+            mHeaderView.setPadding(mHeadeViewInitialLeftPadding + paddingOffset, mHeaderView.getPaddingTop(), mLockedHeader.getPaddingRight(),
                     mHeaderView.getPaddingBottom());
         }
     }

@@ -88,7 +88,7 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 
 		// Registered here and unregistered in onDestroy, so progress keeps arriving while the
 		// activity is stopped and a return to it does not register the receiver twice.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver, new IntentFilter("DownloadVideoServiceBroadcaster"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadReceiver, new IntentFilter(DownloadVideoService.BROADCAST_INTENT_NAME));
 
 		// waitForMePlease is balanced by imHereAndWeCanProceed on every path of
 		// bindDownloadServiceCompleted, including the asynchronous fetch.
@@ -128,16 +128,14 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 				@Override
 				protected VRVideoInfo doInBackground(Void... params) {
 					// Get the video file info from internet
-					VRVideoInfo videoInfo_ = (VRVideoInfo) HttpHelper.getVrVideoInfoFileRequest().executeRequest();
-					return videoInfo_;
+					return HttpHelper.getVrVideoInfoFileRequest().executeRequest();
 				}
 
 
 				@Override
 				protected void onPostExecute(VRVideoInfo videoInfo) {
 					super.onPostExecute(videoInfo);
-					boolean finded = videoInfo != null;
-					videoSearchCompleted(finded, videoInfo != null ? videoInfo.size : 0);
+					videoSearchCompleted(videoInfo != null, videoInfo != null ? videoInfo.size : 0);
 					SharedPreferencesHelper.getInstance().saveVrVideoInfoFile(videoInfo);
 					mVRVideoInfo = videoInfo;
 					imHereAndWeCanProceed();
@@ -272,13 +270,13 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			DownloadVideoService.DownloadAction downloadAction = (DownloadVideoService.DownloadAction) intent.getSerializableExtra("ActionKey");
+			DownloadVideoService.DownloadAction downloadAction = (DownloadVideoService.DownloadAction) intent.getSerializableExtra(DownloadVideoService.BROADCAST_KEY_ACTION);
 
-			// The broadcast carries a DownloadAction under "ActionKey" and its payload under
-			// "ActionValue": a success flag for FINISHED, a percentage for PROGRESS_UPDATE.
+			// The broadcast carries a DownloadAction under BROADCAST_KEY_ACTION and its payload under
+			// BROADCAST_KEY_VALUE: a success flag for FINISHED, a percentage for PROGRESS_UPDATE.
 			switch (downloadAction) {
 				case FINISHED:
-					boolean success = intent.getBooleanExtra("ActionValue", false);
+					boolean success = intent.getBooleanExtra(DownloadVideoService.BROADCAST_KEY_VALUE, false);
 					if (success) {
 						downloadFinished();
 						stopDownloadVideoService();
@@ -288,7 +286,7 @@ public class VRVideoDownloadConfirmActivity extends VRVideoRelatedActivity imple
 					}
 					break;
 				case PROGRESS_UPDATE:
-					int progress = intent.getIntExtra("ActionValue", 0);
+					int progress = intent.getIntExtra(DownloadVideoService.BROADCAST_KEY_VALUE, 0);
 					mRoundProgressBar.updateProgress(progress, String.format(Locale.US, "%d%%", progress));
 					break;
 

@@ -105,7 +105,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
         mPlayPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleHideHandler();
+                restartHideTimer();
                 togglePlayPause();
             }
         });
@@ -163,7 +163,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
      */
     private void enableRotation() {
 
-        getRotationOffset();
+        updateRotationOffset();
         mRotateContainer = (RelativeLayout) findViewById(R.id.relative_vr_controls_rotate_container);
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
@@ -191,7 +191,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
         if (mOrientationEventListener.canDetectOrientation()) mOrientationEventListener.enable();
     }
 
-    private void getRotationOffset() {
+    private void updateRotationOffset() {
 
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
 
@@ -349,7 +349,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
             // set seekbar max
             mSeekBar.setMax((int) mVrVideoView.getDuration());
             updateStatusTexts();
-            toggleHideHandler();
+            restartHideTimer();
 
             // isPlayEventTracked survives rotation through saved state, so a reload after a
             // configuration change is not counted again.
@@ -383,7 +383,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
                 togglePlayPause();
             } else { // show/hide player controls
                 showHideControls(true);
-                toggleHideHandler();
+                restartHideTimer();
             }
         }
 
@@ -408,9 +408,9 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
         public void onCompletion() {
 
             Intent intent = new Intent(VRVideoPlayerActivity.this, ReplayVideoActivity.class);
-            intent.putExtra("nextActivityIntent", ReplayVideoActivity.REPLAY_ACTIVITY.ACTIVITY_HWT_VIDEO);
-            intent.putExtra("previousActivityIntent", ReplayVideoActivity.REPLAY_ACTIVITY.ACTIVITY_360_VIDEO);
-            intent.putExtra("nextVideoTitle", "How We Test");
+            intent.putExtra(ReplayVideoActivity.KEY_NEXT_ACTIVITY, ReplayVideoActivity.REPLAY_ACTIVITY.ACTIVITY_HWT_VIDEO);
+            intent.putExtra(ReplayVideoActivity.KEY_PREVIOUS_ACTIVITY, ReplayVideoActivity.REPLAY_ACTIVITY.ACTIVITY_360_VIDEO);
+            intent.putExtra(ReplayVideoActivity.KEY_NEXT_VIDEO_TITLE, "How We Test");
             startActivity(intent);
 
         }
@@ -442,7 +442,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
      * Restarts the 2 second countdown: any pending hide is cancelled first, so repeated
      * interactions postpone hiding instead of stacking callbacks.
      */
-    private void toggleHideHandler() {
+    private void restartHideTimer() {
 
         mShowTimerHandler.removeCallbacks(mHideControlsRunnable);
         mShowTimerHandler.postDelayed(mHideControlsRunnable, DELAY_HIDE_CONTROLS);
@@ -491,7 +491,7 @@ public class VRVideoPlayerActivity extends BaseActivity implements SeekBar.OnSee
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        toggleHideHandler();
+        restartHideTimer();
     }
 
     @Override
