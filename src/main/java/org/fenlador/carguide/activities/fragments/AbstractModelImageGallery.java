@@ -23,7 +23,7 @@ import org.fenlador.carguide.utils.CarLog;
 public abstract class AbstractModelImageGallery extends SectionFragment implements GalleryItemClickListener{
     private StopWatch mIdleTimer;
     private long mIdleTime;
-    private boolean isViewIsActive;
+    private boolean mViewIsActive;
 
     @Override
     protected void startLoading() {
@@ -57,7 +57,7 @@ public abstract class AbstractModelImageGallery extends SectionFragment implemen
 
         // Tracks whether the fragment currently has a view, since the fragment object can outlive
         // the view between onDestroyView and the next onViewCreated.
-        isViewIsActive = true;
+        mViewIsActive = true;
 
         CarLog.d("AbstractModelImageGallery", "onViewCreated called: viewIsActive = true");
     }
@@ -66,7 +66,7 @@ public abstract class AbstractModelImageGallery extends SectionFragment implemen
     public void onDestroyView() {
         super.onDestroyView();
 
-        isViewIsActive = false;
+        mViewIsActive = false;
 
         CarLog.d("AbstractModelImageGallery", "onDestroyView called: viewIsActive = false");
     }
@@ -94,9 +94,7 @@ public abstract class AbstractModelImageGallery extends SectionFragment implemen
             fullScreenImageIntent.putExtra(FullScreenGalleryActivity.KEY_GALLERY_ITEMS, galleryItems);
             fullScreenImageIntent.putExtra(FullScreenGalleryActivity.KEY_SELECTED_ITEM, position);
 
-            // 2313 is matched again in onActivityResult to recognise the return from the
-            // full-screen gallery.
-            startActivityForResult(fullScreenImageIntent, 2313);
+            startActivityForResult(fullScreenImageIntent, FullScreenGalleryActivity.REQUEST_CODE);
         }
     }
 
@@ -105,16 +103,16 @@ public abstract class AbstractModelImageGallery extends SectionFragment implemen
         super.onActivityResult(requestCode, resultCode, data);
 
         // Data is null when the full-screen screen finishes without a result intent.
-        if (requestCode == 2313 && data != null && data.getExtras() != null)
+        if (requestCode == FullScreenGalleryActivity.REQUEST_CODE && data != null && data.getExtras() != null)
             setCurrentItemForGallery(data.getExtras().getInt(FullScreenGalleryActivity.KEY_SELECTED_ITEM, 0));
     }
 
     public boolean isGalleryActive() {
-        return isViewIsActive;
+        return mViewIsActive;
     }
 
     public boolean wasIdleForTooLong() {
         // True for 500 ms or more, in milliseconds as StopWatch measures them.
-        return mIdleTime >= 500 ? true : false;
+        return mIdleTime >= 500;
     }
 }

@@ -203,7 +203,7 @@ public abstract class AnimatedFragment extends SectionFragment implements CarScr
      * Shrinks the container from its initial height to 0, then marks it GONE at the end; at time 0
      * it restores the full height and makes it visible.
      */
-    private android.view.animation.Animation mAnimation = new android.view.animation.Animation() {
+    private Animation mAnimation = new Animation() {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {

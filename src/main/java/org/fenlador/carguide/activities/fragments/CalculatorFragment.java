@@ -257,15 +257,15 @@ public abstract class CalculatorFragment extends Fragment implements ViewTreeObs
         }
 
         Rect r = new Rect();
-        View contentView = getActivity().getWindow().getDecorView();
-        contentView.getWindowVisibleDisplayFrame(r);
+        View decorView = getActivity().getWindow().getDecorView();
+        decorView.getWindowVisibleDisplayFrame(r);
         // Visible frame height. When the keyboard hides, this grows by about the keyboard height.
         // For example, 900 to 1500 is a rise of 600.
-        int diff = r.bottom - r.top;
+        int frameHeight = r.bottom - r.top;
         if (mLastFrameHeight != LAST_VISIBLE_DISPLAY_FRAME_HEIGHT_INIT) {
             // Only a rise greater than KEYBOARD_HEIGHT_DIFF counts as the keyboard closing.
             // Smaller changes and any shrinking are ignored, but the height is still recorded.
-            if (diff - mLastFrameHeight > CarConstants.KEYBOARD_HEIGHT_DIFF) {
+            if (frameHeight - mLastFrameHeight > CarConstants.KEYBOARD_HEIGHT_DIFF) {
                 //Keyboard closed
                 View view = getView().findViewById(R.id.linear_content);
                 if (view != null) {
@@ -277,7 +277,7 @@ public abstract class CalculatorFragment extends Fragment implements ViewTreeObs
                 }
             }
         }
-        mLastFrameHeight = diff;
+        mLastFrameHeight = frameHeight;
     }
 
     public abstract SavedCalculation saveCalculation();

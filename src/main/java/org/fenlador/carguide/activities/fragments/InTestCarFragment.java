@@ -19,8 +19,8 @@ public class InTestCarFragment extends AnimatedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Arguments must hold "tested_car_view". Without it, this view is removed from its parent.
-        TestedCarView data = (TestedCarView) getArguments().get("tested_car_view");
+        // Arguments must hold KEY_TESTED_CAR_VIEW. Without it, this view is removed from its parent.
+        TestedCarView data = (TestedCarView) getArguments().get(TestedCarFragment.KEY_TESTED_CAR_VIEW);
         if (data == null) {
             view.setVisibility(View.GONE);
             ((ViewGroup) view.getParent()).removeView(view);

@@ -77,7 +77,7 @@ public class LeaseCalculatorFragment extends LoanCalculatorFragment {
      * here. Zero values become empty text through formatValueBeforeInput.
      */
     @Override
-    protected void fillInputs(org.fenlador.carguide.objects.SavedCalculation savedCalculation) {
+    protected void fillInputs(SavedCalculation savedCalculation) {
         super.fillInputs(savedCalculation);
 
         // Cast holds because getCalculator is overridden to return mLeaseCalculator.
@@ -108,9 +108,10 @@ public class LeaseCalculatorFragment extends LoanCalculatorFragment {
 
     @Override
     protected SavedCalculation retrieveInputs() {
-        // Type 1 marks a lease record, matching getCallerID; the loan screen uses 0.
+        // The lease type marks a lease record, matching getCallerID; the loan screen uses the loan
+        // type.
         return new SavedCalculation.Builder()
-                .setType(1)
+                .setType(SavedCalculation.TYPE_CALCULATION_LEASE)
                 .setPriceInput(mLeaseCalculator.getPriceInput().inputValue())
                 .setTermInput(mLeaseCalculator.getTermInput().inputValue())
                 .setInterestInput(mLeaseCalculator.getInterestInput().inputValue())
@@ -131,7 +132,7 @@ public class LeaseCalculatorFragment extends LoanCalculatorFragment {
 
     @Override
     protected int getCallerID() {
-        return 1;
+        return SavedCalculation.TYPE_CALCULATION_LEASE;
     }
 
 }

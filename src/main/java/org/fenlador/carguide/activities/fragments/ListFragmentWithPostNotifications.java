@@ -34,7 +34,7 @@ public class ListFragmentWithPostNotifications extends ListFragment {
     /**
      * Runs in insertion order, then clears, so each runnable runs at most once.
      */
-    public void showPostRunnables() {
+    public void runPostRunnables() {
         for (Runnable postRunnable : getPostRunnables()) {
             postRunnable.run();
         }
@@ -46,7 +46,7 @@ public class ListFragmentWithPostNotifications extends ListFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            showPostRunnables();
+            runPostRunnables();
         }
 
     }

@@ -163,21 +163,21 @@ public class LoanCalculatorFragment extends CalculatorFragment {
     public SavedCalculation saveCalculation() {
 
         // Keeps the id and name of the edited record so it is updated rather than duplicated.
-        SavedCalculation saveCalculation = retrieveInputs();
+        SavedCalculation savedCalculation = retrieveInputs();
 
         if (mSavedCalculation != null) {
 
-            saveCalculation.setId(mSavedCalculation.getId());
-            saveCalculation.setName(mSavedCalculation.getName());
+            savedCalculation.setId(mSavedCalculation.getId());
+            savedCalculation.setName(mSavedCalculation.getName());
         }
 
-        return saveCalculation;
+        return savedCalculation;
     }
 
     protected SavedCalculation retrieveInputs() {
-        // Type 0 marks a loan record, matching getCallerID.
+        // The loan type marks a loan record, matching getCallerID.
         return new SavedCalculation.Builder()
-                .setType(0)
+                .setType(SavedCalculation.TYPE_CALCULATION_LOAN)
                 .setPriceInput(mLoanCalculator.getPriceInput().inputValue())
                 .setTermInput(mLoanCalculator.getTermInput().inputValue())
                 .setInterestInput(mLoanCalculator.getInterestInput().inputValue())
@@ -199,6 +199,6 @@ public class LoanCalculatorFragment extends CalculatorFragment {
 
     @Override
     protected int getCallerID() {
-        return 0;
+        return SavedCalculation.TYPE_CALCULATION_LOAN;
     }
 }

@@ -54,7 +54,7 @@ import org.fenlador.carguide.utils.CarLog;
 import org.fenlador.carguide.utils.CarUtils;
 import org.jetbrains.annotations.NotNull;
 
-public class MakesModelsListFragment extends org.fenlador.carguide.activities.fragments.ListFragmentWithPostNotifications
+public class MakesModelsListFragment extends ListFragmentWithPostNotifications
 		implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 	
 	public static final String TAG = "MakesModelsListFragment";
@@ -260,9 +260,9 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 		// A click before the first load has finished does nothing.
 		if (mListAdapter == null) return;
 		Intent intent;
-        Fragment mainContainer;
+        Fragment nextFragment;
         Bundle args;
-        BaseFragmentListActivity frag;
+        BaseFragmentListActivity listActivity;
 		switch (mType) {
 			case MAKES:
 				BaseItem clickedMake = mListAdapter.getItem(position);
@@ -271,45 +271,45 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 					intent.putExtra(ModelsByBrandActivity.KEY_BASE_ITEM, clickedMake);
 					startActivity(intent);
 				} else {
-					mainContainer = new MakesModelsListFragment();
+					nextFragment = new MakesModelsListFragment();
 					args = new Bundle();
 					args.putSerializable(KEY_TYPE, Type.MODELS);
 					args.putSerializable(KEY_BASE_ITEM, clickedMake);
-					mainContainer.setArguments(args);
-					frag = (BaseFragmentListActivity) getActivity();
-					frag.commitFragment(mainContainer, true);
+					nextFragment.setArguments(args);
+					listActivity = (BaseFragmentListActivity) getActivity();
+					listActivity.commitFragment(nextFragment, true);
 				}
 				break;
 			case CHROME_MAKES:
 				NewChromeMake clickedChromeMake = (NewChromeMake) mListAdapter.getItem(position);
-				mainContainer = new MakesModelsListFragment();
+				nextFragment = new MakesModelsListFragment();
 				args = new Bundle();
 				args.putSerializable(KEY_TYPE, Type.CHROME_MODELS);
 				args.putSerializable(KEY_CHROME_MAKE, clickedChromeMake);
-				mainContainer.setArguments(args);
-				frag = (BaseFragmentListActivity) getActivity();
-				frag.commitFragment(mainContainer, true);
+				nextFragment.setArguments(args);
+				listActivity = (BaseFragmentListActivity) getActivity();
+				listActivity.commitFragment(nextFragment, true);
 				break;
 			case MODELS:
 				if (getActivity() instanceof ModelsByBrandActivity) {
 					ModelItem modelItemClicked = (ModelItem) mListAdapter.getItem(position);
 					intent = new Intent(getActivity(), ModelDetailsActivity.class);
 					intent.putExtra(ModelDetailsActivity.KEY_MODEL_ITEM, modelItemClicked);
-					// Model details opens on fragment 0 from the brand list. Used models open on
-					// fragment 1 (see goToModelDetailsPage).
-					intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, 0);
+					// Model details opens on the new cars tab from the brand list. Used models open on
+					// the used cars tab (see goToModelDetailsPage).
+					intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, ModelDetailsActivity.TAB_POSITION_NEW_CARS);
 					startActivityForResult(intent, REQUEST_CODE_MODEL_DETAILS);
 				}
 				break;
             case CHROME_MODELS:
                 NewChromeModel clickedChromeModel = (NewChromeModel) mListAdapter.getItem(position);
-                mainContainer = new MakesModelsListFragment();
+                nextFragment = new MakesModelsListFragment();
                 args = new Bundle();
                 args.putSerializable(KEY_TYPE, Type.CHROME);
                 args.putSerializable(KEY_CHROME_MODEL,clickedChromeModel);
-                mainContainer.setArguments(args);
-                frag = (BaseFragmentListActivity) getActivity();
-                frag.commitFragment(mainContainer, true);
+                nextFragment.setArguments(args);
+                listActivity = (BaseFragmentListActivity) getActivity();
+                listActivity.commitFragment(nextFragment, true);
                 break;
 			case CHROME:
 				NewChromeTrim chromeTrimClicked = (NewChromeTrim) mListAdapter.getItem(position);
@@ -334,7 +334,7 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 				CarByType carClicked = (CarByType) mListAdapter.getItem(position);
 				intent = new Intent(getActivity(), ModelDetailsActivity.class);
 				intent.putExtra(ModelDetailsActivity.KEY_CAR_BY_TYPE_ITEM, carClicked);
-				intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, 0);
+				intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, ModelDetailsActivity.TAB_POSITION_NEW_CARS);
 				startActivityForResult(intent, REQUEST_CODE_MODEL_DETAILS);
 				break;
 		    case USED_MODELS_BY_BRAND:
@@ -350,7 +350,7 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 		modelItem = (ModelItem) item;
 		Intent intent = new Intent(getActivity(), ModelDetailsActivity.class);
 		intent.putExtra(ModelDetailsActivity.KEY_MODEL_ITEM, modelItem);
-		intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, 1);
+		intent.putExtra(ModelDetailsActivity.KEY_DEFAULT_FRAGMENT, ModelDetailsActivity.TAB_POSITION_USED_CARS);
 		startActivityForResult(intent, REQUEST_CODE_MODEL_DETAILS);
 	}
 	
@@ -439,8 +439,8 @@ public class MakesModelsListFragment extends org.fenlador.carguide.activities.fr
 						// is being bypassed or that list is null or empty. A pull-to-refresh
 						// always goes to the network.
 						if (mNewChromeMake.getNewChromeModels() != null && !mNewChromeMake.getNewChromeModels().isEmpty() && !mIgnoreCache) {
-							List<NewChromeModel> NewChromeModels = (List<NewChromeModel>) mNewChromeMake.getNewChromeModels();
-							entity = new ResponseEntity<>(NewChromeModels, ResponseEntity.HttpStatus.OK);
+							List<NewChromeModel> newChromeModels = mNewChromeMake.getNewChromeModels();
+							entity = new ResponseEntity<>(newChromeModels, ResponseEntity.HttpStatus.OK);
 						}
 						else {
 							// The make id is cast to int, so an id above Integer.MAX_VALUE would

@@ -231,9 +231,7 @@ public class ModelDetailsMainFragment extends Fragment
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(getActivity(), RoadTextActivity.class);
-                    // The extra key here is a literal string; RoadTextActivity has to read it
-                    // under the same name.
-                    intent.putExtra("model_year_response", mModelYearResponse);
+                    intent.putExtra(RoadTextActivity.KEY_MODEL_YEAR, mModelYearResponse);
                     startActivity(intent);
                 }
             });

@@ -84,7 +84,7 @@ public class ModelDetailsReliabilityFragment extends RatingsFragment implements 
         if (v.getId() == R.id.text_reliability_more_info &&
                 getActivity() != null && getActivity() instanceof ModelDetailsActivity)
         {
-            ((ModelDetailsActivity) getActivity()).selectTab(1);
+            ((ModelDetailsActivity) getActivity()).selectTab(ModelDetailsActivity.TAB_POSITION_USED_CARS);
         }
     }
 

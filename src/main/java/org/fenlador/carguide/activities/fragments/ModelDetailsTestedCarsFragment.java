@@ -74,7 +74,7 @@ public class ModelDetailsTestedCarsFragment extends AnimatedFragment implements 
         }
         mModelYear = modelYearResponse.getModelYear();
 
-        if (mModelYear.hasCars() == false)
+        if (!mModelYear.hasCars())
         {
             view.setVisibility(View.GONE);
             mNeedToAnimate = false;
@@ -179,7 +179,7 @@ public class ModelDetailsTestedCarsFragment extends AnimatedFragment implements 
                 ((TestedCarFragment) fragment).addClickListener(this);
             }
             Bundle args = new Bundle();
-            args.putSerializable("tested_car_view", car);
+            args.putSerializable(TestedCarFragment.KEY_TESTED_CAR_VIEW, car);
             fragment.setArguments(args);
             // Every child is added into mCarsLayout with car.toString() as its tag.
             ft.add(mCarsLayout.getId(), fragment, car.toString());

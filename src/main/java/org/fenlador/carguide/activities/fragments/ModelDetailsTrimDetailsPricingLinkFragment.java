@@ -159,11 +159,8 @@ public class ModelDetailsTrimDetailsPricingLinkFragment extends AnimatedFragment
 			drawableRight.setBounds(0, 0, drawableRight.getIntrinsicWidth(), drawableRight.getIntrinsicHeight());
 		}
 		
-		Drawable drawableLeft = null;
-		// The arrow icon appears only for an active link. Otherwise both sides are cleared,
-		// because drawableLeft is always null.
-		drawableRight = !active ? drawableLeft : drawableRight;
-		mLink.setCompoundDrawables(drawableLeft, null, drawableRight, null);
+		// The arrow icon appears only for an active link.
+		mLink.setCompoundDrawables(null, null, active ? drawableRight : null, null);
 	}
 	
 

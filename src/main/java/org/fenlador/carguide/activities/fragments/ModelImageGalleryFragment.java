@@ -93,8 +93,8 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
         // other uses of the shared arrow icon.
         mDropDownIcon = mDropDownIcon.mutate();
         DrawableCompat.setTint(mDropDownIcon, getResources().getColor(R.color.white));
-        int ICON_SIZE = getResources().getDimensionPixelSize(R.dimen.cars_spinner_dropdown_icon_size);
-        mDropDownIcon.setBounds(0, 0, ICON_SIZE, ICON_SIZE);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.cars_spinner_dropdown_icon_size);
+        mDropDownIcon.setBounds(0, 0, iconSize, iconSize);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
         if (mMyInterface.showVideos()) {
             if (mMyInterface.getNewModelYearResponse() == null) {
                 mVideosLoader = getVideosLoader();
-                AsyncTaskExecutor.executeTask(mVideosLoader, new ModelImageGalleryInterface[]{mMyInterface});
+                AsyncTaskExecutor.executeTask(mVideosLoader, mMyInterface);
                 // Returning here also skips the image branch, so the image loader does not start
                 // twice.
                 return;
@@ -141,7 +141,7 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
         if (mMyInterface.showImages()) {
             if (mMyInterface.getNewModelYearResponse() == null) {
                 mImagesLoader = getImagesLoader();
-                AsyncTaskExecutor.executeTask(mImagesLoader, new ModelImageGalleryInterface[]{mMyInterface});
+                AsyncTaskExecutor.executeTask(mImagesLoader, mMyInterface);
                 return;
             } else if (mMyInterface.getNewModelYearResponse().hasImages()) {
                 if (mMyInterface.getNewModelYearResponse().hasBodyTypes()) {
@@ -236,7 +236,7 @@ public class ModelImageGalleryFragment extends AbstractModelImageGallery
                 // the list.
                 if (mMyInterface.showImages()) {
                     mImagesLoader = getImagesLoader();
-                    AsyncTaskExecutor.executeTask(mImagesLoader, new ModelImageGalleryInterface[]{mMyInterface});
+                    AsyncTaskExecutor.executeTask(mImagesLoader, mMyInterface);
                 } else
                     initGallery();
             }

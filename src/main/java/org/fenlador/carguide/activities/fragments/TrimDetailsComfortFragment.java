@@ -6,7 +6,9 @@ import android.view.View;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.TrimDetailsActivity;
 import org.fenlador.carguide.newapi.helpers.ExpandableRatingsHelper;
+import org.fenlador.carguide.newapi.models.CarSpec;
 import org.fenlador.carguide.newapi.models.TestRatings;
+import org.fenlador.carguide.newapi.models.TestRatings.Rating;
 import org.fenlador.carguide.objects.TestedCarView;
 
 /**
@@ -29,59 +31,57 @@ public class TrimDetailsComfortFragment extends RatingsFragment {
 
         if (mTestedCarView != null && mTestedCarView.car != null) {
             ExpandableRatingsHelper ratings = new ExpandableRatingsHelper(mTestedCarView.car);
-            ratings.carRating(R.string.rating_name_ride, 6)
-                    .carRating(R.string.rating_name_noise, 8)
-                    .carRating(R.string.rating_name_driving_position, 9);
+            ratings.carRating(R.string.rating_name_ride, Rating.RATING_ID_RIDE)
+                    .carRating(R.string.rating_name_noise, Rating.RATING_ID_NOISE)
+                    .carRating(R.string.rating_name_driving_position, Rating.RATING_ID_DRIVING_POSITION);
 
 
             // Test ratings may be null, so each seat lookup below checks before calling
             // getRatingByID.
             TestRatings testRatings = mTestedCarView.car.getTestRatings();
 
-            TestRatings.Rating frontSeatRating = testRatings != null ? testRatings.getRatingByID(10) : null;
+            TestRatings.Rating frontSeatRating = testRatings != null ? testRatings.getRatingByID(Rating.RATING_ID_FRONT_SEAT_COMFORT) : null;
             ratings.carRating(R.string.rating_name_front_seat_comfort, frontSeatRating);
 
             // The room measurements are added only when their seat-comfort rating exists, so they
             // never show under an absent parent row.
             if(frontSeatRating!=null){
-                ratings.specAsSubRating(R.string.sub_rating_name_front_shoulder_room_in, 20001L)
-                        .specAsSubRating(R.string.sub_rating_name_front_leg_room_in, 20004L)
-                        .specAsSubRating(R.string.sub_rating_name_front_head_room_in, 20007L);
+                ratings.specAsSubRating(R.string.sub_rating_name_front_shoulder_room_in, CarSpec.SPEC_ID_FRONT_SHOULDER_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_front_leg_room_in, CarSpec.SPEC_ID_FRONT_LEG_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_front_head_room_in, CarSpec.SPEC_ID_FRONT_HEAD_ROOM_IN);
             }
 
-            // Rating 11 is shown as rear seat comfort; the local's name does not match the label.
-            TestRatings.Rating rearFrontSeatRating = testRatings != null ? testRatings.getRatingByID(11) : null;
-            ratings.carRating(R.string.rating_name_rear_seat_comfort, rearFrontSeatRating);
+            TestRatings.Rating rearSeatRating = testRatings != null ? testRatings.getRatingByID(Rating.RATING_ID_REAR_SEAT_COMFORT) : null;
+            ratings.carRating(R.string.rating_name_rear_seat_comfort, rearSeatRating);
 
-            if(rearFrontSeatRating!=null) {
-                ratings.specAsSubRating(R.string.sub_rating_name_rear_shoulder_room_in, 20002L)
-                        .specAsSubRating(R.string.sub_rating_name_rear_fore_aft_room_in, 20005L)
-                        .specAsSubRating(R.string.sub_rating_name_rear_head_room_in, 20008L);
+            if(rearSeatRating!=null) {
+                ratings.specAsSubRating(R.string.sub_rating_name_rear_shoulder_room_in, CarSpec.SPEC_ID_REAR_SHOULDER_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_rear_fore_aft_room_in, CarSpec.SPEC_ID_REAR_FORE_AFT_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_rear_head_room_in, CarSpec.SPEC_ID_REAR_HEAD_ROOM_IN);
             }
 
-            // Rating 12 is shown as third-row seat comfort.
-            TestRatings.Rating rearSecondSeatRating = testRatings != null ? testRatings.getRatingByID(12) : null;
-            ratings.carRating(R.string.rating_name_third_seat_comfort, rearSecondSeatRating);
+            TestRatings.Rating thirdSeatRating = testRatings != null ? testRatings.getRatingByID(Rating.RATING_ID_THIRD_SEAT_COMFORT) : null;
+            ratings.carRating(R.string.rating_name_third_seat_comfort, thirdSeatRating);
 
-            if(rearSecondSeatRating!=null) {
-                ratings.specAsSubRating(R.string.sub_rating_name_third_shoulder_room_in, 20003L)
-                        .specAsSubRating(R.string.sub_rating_name_third_fore_aft_room_in, 20006L)
-                        .specAsSubRating(R.string.sub_rating_name_third_head_room_in, 20009L);
+            if(thirdSeatRating!=null) {
+                ratings.specAsSubRating(R.string.sub_rating_name_third_shoulder_room_in, CarSpec.SPEC_ID_THIRD_SHOULDER_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_third_fore_aft_room_in, CarSpec.SPEC_ID_THIRD_FORE_AFT_ROOM_IN)
+                        .specAsSubRating(R.string.sub_rating_name_third_head_room_in, CarSpec.SPEC_ID_THIRD_HEAD_ROOM_IN);
             }
 
-            ratings.carRating(R.string.rating_name_front_access, 14);
-            ratings.carRating(R.string.rating_name_rear_access, 15);
-            ratings.carRating(R.string.rating_name_third_access, 16);
-            ratings.carRating(R.string.rating_name_control_and_display, 17);
-            ratings.carRating(R.string.rating_name_interior_fit_and_finish, 22);
+            ratings.carRating(R.string.rating_name_front_access, Rating.RATING_ID_FRONT_ACCESS);
+            ratings.carRating(R.string.rating_name_rear_access, Rating.RATING_ID_REAR_ACCESS);
+            ratings.carRating(R.string.rating_name_third_access, Rating.RATING_ID_THIRD_ACCESS);
+            ratings.carRating(R.string.rating_name_control_and_display, Rating.RATING_ID_CONTROLS_AND_DISPLAY);
+            ratings.carRating(R.string.rating_name_interior_fit_and_finish, Rating.RATING_ID_FIT_AND_FINISH);
 
 
             // The cargo capacity spec is chained onto the trunk rating, so it always appears as
             // that row's sub-rating.
-            ratings.carRating(R.string.rating_name_trunk_cargo_area, 18).
-                    specAsSubRating(R.string.sub_rating_name_luggage_cargo_capacity, 10005L);
+            ratings.carRating(R.string.rating_name_trunk_cargo_area, Rating.RATING_ID_TRUNK_AND_CARGO).
+                    specAsSubRating(R.string.sub_rating_name_luggage_cargo_capacity, CarSpec.SPEC_ID_LUGGAGE_CARGO_CAPACITY);
 
-            ratings.carRating(R.string.rating_name_climate_system, 13);
+            ratings.carRating(R.string.rating_name_climate_system, Rating.RATING_ID_CLIMATE_SYSTEM);
 
             // Rows are shown in the order they were added, so moving a carRating call changes the
             // display order.

@@ -31,20 +31,20 @@ public class TrimDetailsMileageFragment extends RatingsFragment {
         }
 
         // Only the car is null-checked; getTestRatings() is dereferenced directly here and in
-        // getOverallMPG and getCityMPG.
+        // getOverallMPG and getCityHighwayMPG.
         if (mTestedCarView != null && mTestedCarView.car != null) {
             List<RatingExpandable> ratings = new ArrayList<RatingExpandable>();
             RatingExpandable ratingExpandable = new RatingExpandable();
             ratingExpandable.setName(CarBuyerApplication.getContext().getString(R.string.rating_name_fuel_economy));
-            TestRatings.Rating overallMPGRate = mTestedCarView.car.getTestRatings().getRatingByID(19);
-            // A missing rating 19 shows the blob as "0" rather than hiding the row.
+            TestRatings.Rating overallMPGRate = mTestedCarView.car.getTestRatings().getRatingByID(TestRatings.Rating.RATING_ID_FUEL_ECONOMY);
+            // A missing fuel economy rating shows the blob as "0" rather than hiding the row.
             ratingExpandable.setBlobValue(overallMPGRate != null ? String.valueOf(overallMPGRate.getCompositeRatingScoreAsInt()) : "0");
             ratingExpandable.setIsBlobRating(true);
 
             // Sub-ratings show in the order added, so this list sets the display order.
             List<SubRating> subRatings = new ArrayList<SubRating>();
             subRatings.add(getOverallMPG());
-            subRatings.add(getCityMPG());
+            subRatings.add(getCityHighwayMPG());
             subRatings.add(getAnnualFuel());
             subRatings.add(getCruisingRange());
             subRatings.add(getFuelCapacity());
@@ -74,7 +74,7 @@ public class TrimDetailsMileageFragment extends RatingsFragment {
         return subRating;
     }
 
-    private SubRating getCityMPG(){
+    private SubRating getCityHighwayMPG(){
         SubRating subRating = new SubRating();
         subRating.setName(CarBuyerApplication.getContext().getString(R.string.sub_rating_city_highway_overall_mpg));
         subRating.setValue(mTestedCarView.car.getTestRatings().getCityHighwayMPGDisplayValue());
@@ -100,7 +100,7 @@ public class TrimDetailsMileageFragment extends RatingsFragment {
     private SubRating getFuelCapacity(){
         SubRating subRating = new SubRating();
         subRating.setName(CarBuyerApplication.getContext().getString(R.string.sub_rating_fuel_capacity));
-        CarSpec carSpec = mTestedCarView.car.getSpecById(10006L);
+        CarSpec carSpec = mTestedCarView.car.getSpecById(CarSpec.SPEC_ID_FUEL_TANK_CAPACITY);
         // A missing fuel capacity spec shows "--".
         subRating.setValue(carSpec!=null ? carSpec.getValueAsString() : "--");
         return subRating;

@@ -6,6 +6,8 @@ import android.view.View;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.TrimDetailsActivity;
 import org.fenlador.carguide.newapi.helpers.ExpandableRatingsHelper;
+import org.fenlador.carguide.newapi.models.TestRatings.Rating;
+import org.fenlador.carguide.newapi.models.TestRatings.Test;
 import org.fenlador.carguide.objects.TestedCarView;
 
 /**
@@ -36,32 +38,32 @@ public class TrimDetailsPerformanceFragment extends RatingsFragment {
 
         // carSubRating takes the string, the parent rating ID and the sub-rating ID; the parent ID
         // repeats the carRating call above it.
-        ratings.carRating(R.string.rating_name_acceleration, 1)
-                .carSubRating(R.string.sub_rating_name_0_to_30mph_sec, 1, 1)
-                .carSubRating(R.string.sub_rating_name_0_to_60_mph_sec, 1, 2)
-                .carSubRating(R.string.sub_rating_name_45_to_65_mph_sec, 1, 3)
-                .carSubRating(R.string.sub_rating_name_quarter_mile, 1, 4)
-                .carSubRating(R.string.sub_rating_name_quarter_mile_mph, 1, 5);
+        ratings.carRating(R.string.rating_name_acceleration, Rating.RATING_ID_ACCELERATION)
+                .carSubRating(R.string.sub_rating_name_0_to_30mph_sec, Rating.RATING_ID_ACCELERATION, Test.TEST_ID_0_TO_30_MPH)
+                .carSubRating(R.string.sub_rating_name_0_to_60_mph_sec, Rating.RATING_ID_ACCELERATION, Test.TEST_ID_0_TO_60_MPH)
+                .carSubRating(R.string.sub_rating_name_45_to_65_mph_sec, Rating.RATING_ID_ACCELERATION, Test.TEST_ID_45_TO_65_MPH)
+                .carSubRating(R.string.sub_rating_name_quarter_mile, Rating.RATING_ID_ACCELERATION, Test.TEST_ID_QUARTER_MILE_SEC)
+                .carSubRating(R.string.sub_rating_name_quarter_mile_mph, Rating.RATING_ID_ACCELERATION, Test.TEST_ID_QUARTER_MILE_MPH);
 
         ratings
-                .carRating(R.string.rating_name_transmission, 2);
+                .carRating(R.string.rating_name_transmission, Rating.RATING_ID_TRANSMISSION);
 
         ratings
-                .carRating(R.string.rating_name_routine_handling, 3);
+                .carRating(R.string.rating_name_routine_handling, Rating.RATING_ID_ROUTINE_HANDL);
 
-        ratings.carRating(R.string.rating_name_emergency_handling, 4)
-                .carSubRating(R.string.sub_rating_name_avoidance_maneuver_max_speed, 4, 203);
-
-        ratings
-                .carRating(R.string.rating_name_accident_avoidance, 1001);
+        ratings.carRating(R.string.rating_name_emergency_handling, Rating.RATING_ID_EMERGENCY_HANDL)
+                .carSubRating(R.string.sub_rating_name_avoidance_maneuver_max_speed, Rating.RATING_ID_EMERGENCY_HANDL, Test.TEST_ID_AVOIDANCE_SPEED);
 
         ratings
-                .carRating(R.string.rating_name_braking, 5)
-                .carSubRating(R.string.sub_rating_name_braking_from_60_mph_dry_ft, 5, 102)
-                .carSubRating(R.string.sub_rating_name_braking_from_60_mph_wet_ft, 5, 106);
+                .carRating(R.string.rating_name_accident_avoidance, Rating.RATING_ID_ACCIDENT_AVOID);
 
         ratings
-                .carRating(R.string.rating_name_head_lights, 31);
+                .carRating(R.string.rating_name_braking, Rating.RATING_ID_BRAKING)
+                .carSubRating(R.string.sub_rating_name_braking_from_60_mph_dry_ft, Rating.RATING_ID_BRAKING, Test.TEST_ID_BRAKING_DRY)
+                .carSubRating(R.string.sub_rating_name_braking_from_60_mph_wet_ft, Rating.RATING_ID_BRAKING, Test.TEST_ID_BRAKING_WET);
+
+        ratings
+                .carRating(R.string.rating_name_head_lights, Rating.RATING_ID_HEADLIGHTS);
 
         fillRatings(ratings.build());
     }

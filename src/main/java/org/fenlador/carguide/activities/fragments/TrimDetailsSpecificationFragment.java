@@ -6,6 +6,7 @@ import android.view.View;
 import org.fenlador.carguide.R;
 import org.fenlador.carguide.activities.TrimDetailsActivity;
 import org.fenlador.carguide.newapi.helpers.ExpandableRatingsHelper;
+import org.fenlador.carguide.newapi.models.CarSpec;
 import org.fenlador.carguide.objects.RatingExpandable;
 import org.fenlador.carguide.objects.TestedCarView;
 
@@ -38,15 +39,15 @@ public class TrimDetailsSpecificationFragment extends RatingsFragment {
                 }
             };
 
-            specs.specAsRating(R.string.rating_name_length_in, 10001L)
-                    .specAsRating(R.string.rating_name_width_in, 10002L)
-                    .specAsRating(R.string.rating_name_height_in, 10003L)
-                    .specAsRating(R.string.rating_name_wheelbase_in, 10007L)
-                    .specAsRating(R.string.rating_name_turning_circle_ft, 10021L)
-                    .specAsRating(R.string.rating_name_curb_weight, 10008L)
+            specs.specAsRating(R.string.rating_name_length_in, CarSpec.SPEC_ID_LENGTH)
+                    .specAsRating(R.string.rating_name_width_in, CarSpec.SPEC_ID_WIDTH)
+                    .specAsRating(R.string.rating_name_height_in, CarSpec.SPEC_ID_HEIGHT)
+                    .specAsRating(R.string.rating_name_wheelbase_in, CarSpec.SPEC_ID_WHEELBASE)
+                    .specAsRating(R.string.rating_name_turning_circle_ft, CarSpec.SPEC_ID_TURNING_CIRCLE)
+                    .specAsRating(R.string.rating_name_curb_weight, CarSpec.SPEC_ID_CURB_WEIGHT)
                     .valueAsRating(R.string.rating_name_percent_weight_front_rear, mTestedCarView.car.getPercentWeightFrontRear(), false)
-                    .specAsRating(R.string.rating_name_max_load, 10004L)
-                    .specAsRating(R.string.rating_name_towing_capacity, 10011L);
+                    .specAsRating(R.string.rating_name_max_load, CarSpec.SPEC_ID_MAX_LOAD)
+                    .specAsRating(R.string.rating_name_towing_capacity, CarSpec.SPEC_ID_TOWING_CAPACITY);
             fillRatings(specs.build());
 
 

@@ -58,9 +58,8 @@ public class UsedModelVideoGalleryFragment extends AbstractModelImageGallery {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // A scroll state of 2 is ViewPager's settling state, so a swipe is tracked once per
-            // fling, not on every drag frame.
-            if (state == 2) {
+            // A swipe is tracked once per fling, in the settling state, not on every drag frame.
+            if (state == VelocityViewPager.SCROLL_STATE_SETTLING) {
                 FlurryHelper.trackImageCarouselSwipe();
                 SiteCatalystHelper.trackImageCarouselSwipe();
             }
@@ -170,7 +169,7 @@ public class UsedModelVideoGalleryFragment extends AbstractModelImageGallery {
 
                         // One blocking request per model year, run on the background thread; a
                         // null response or missing cars list is skipped.
-                        ModelYearResponse modelYearResponse = (ModelYearResponse) HttpHelper.getModelYearByIdResponseRequest(modelYearId).executeRequest();
+                        ModelYearResponse modelYearResponse = HttpHelper.getModelYearByIdResponseRequest(modelYearId).executeRequest();
 
                         if (modelYearResponse != null && modelYearResponse.getModelYear() != null && modelYearResponse.getModelYear().getCars() != null) {
                             for (Car car : modelYearResponse.getModelYear().getCars()) {
@@ -220,12 +219,12 @@ public class UsedModelVideoGalleryFragment extends AbstractModelImageGallery {
                 getView().requestLayout();
 
                 if (getView() instanceof ImageGalleryRelativeLayout) {
-                    // After a long idle the parent slides in from -r to 0 over 200 ms; the
+                    // After a long idle the parent slides in from -height to 0 over 200 ms; the
                     // listener removes itself so this runs once.
                     if (wasIdleForTooLong()) {
                         ((ImageGalleryRelativeLayout) getView()).addListener(new ImageGalleryRelativeLayout.Listener() {
                             @Override
-                            public void onChange(int l, int r) {
+                            public void onChange(int width, int height) {
                                 // The view may be detached by the time the layout change fires, so
                                 // this bails out instead of failing on null.
                                 if (getView() == null || getView().getParent() == null) {
@@ -233,7 +232,7 @@ public class UsedModelVideoGalleryFragment extends AbstractModelImageGallery {
                                 }
 
                                 if (getView().getParent() instanceof View) {
-                                    ((View) getView().getParent()).setTranslationY(-r);
+                                    ((View) getView().getParent()).setTranslationY(-height);
                                     ((View) getView().getParent()).animate().translationY(0).setDuration(200).start();
                                 }
 

@@ -81,7 +81,7 @@ public class UsedModelYearsSelectorFragment extends Fragment implements SwipeRef
         // Only GenerationYear rows open details; header rows and other items do nothing.
         if (item != null && item instanceof GenerationYear) {
             Intent intent = new Intent(getActivity(), UsedModelDetailsActivity.class);
-            intent.putExtra("generation_year_item", (GenerationYear)item);
+            intent.putExtra(UsedModelDetailsActivity.KEY_GENERATION_YEAR_ITEM, (GenerationYear)item);
             startActivity(intent);
         }
     }
