@@ -73,7 +73,6 @@ public class SavedCalculationsAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
 
-    // calculation type 0 is a loan, 1 is a lease
     private void calculateHeadersPositions(final List<SavedCalculation> calculations) {
         if (calculations == null || calculations.isEmpty()) {
             mLoanHeaderPosition = -1;
@@ -81,18 +80,18 @@ public class SavedCalculationsAdapter extends BaseAdapter
             return;
         }
 
-        if (calculations.get(0).getCalculationType() != 0) {
+        if (calculations.get(0).getCalculationType() != SavedCalculation.TYPE_CALCULATION_LOAN) {
             mLoanHeaderPosition = -1;
         } else {
             mLoanHeaderPosition = 0;
         }
 
         // This reads mList, which is the same list as the calculations passed in from setItems.
-        if (calculations.get(mList.size() - 1).getCalculationType() != 1) {
+        if (calculations.get(mList.size() - 1).getCalculationType() != SavedCalculation.TYPE_CALCULATION_LEASE) {
             mLeaseHeaderPosition = -1;
         } else {
             for (int i = 0; i < calculations.size(); i++) {
-                if (calculations.get(i).getCalculationType() == 1) {
+                if (calculations.get(i).getCalculationType() == SavedCalculation.TYPE_CALCULATION_LEASE) {
                     // The shift adds 1 only if there is a loan header. For example, with two loans
                     // first, the first lease is at index 2 and its header goes at position 3.
                     mLeaseHeaderPosition = i + (mLoanHeaderPosition + 1);
@@ -229,17 +228,16 @@ public class SavedCalculationsAdapter extends BaseAdapter
         ((PinnedHeaderListView) view).configureHeaderView(firstVisibleItem);
     }
 
-    // 1 keeps the pinned header visible, 2 pushes it up
     @Override
     public int getPinnedHeaderState(int position) {
         // The pinned header is pushed up only on the last loan row, just before the lease header
         // comes in.
         if (mLeaseHeaderPosition == -1 || (position >= mLoanHeaderPosition && position < mLeaseHeaderPosition - 1)) {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         } else if (mLoanHeaderPosition != -1 && position < mLeaseHeaderPosition) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 

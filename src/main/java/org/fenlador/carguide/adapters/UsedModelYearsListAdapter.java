@@ -81,20 +81,19 @@ public class UsedModelYearsListAdapter extends BaseAdapter implements PinnedHead
 
 	@Override
 	public int getPinnedHeaderState(int position) {
-		// 0 = header hidden, 1 = header shown, 2 = header pushed by the next generation
 		if(mModelItem.getModelGenerations() == null || mModelItem.getModelGenerations().isEmpty()) {
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		
         
         // Header is hidden unless this year is within its generation (last year 0 counts as
         // open-ended); it is pushed when the following row is a generation's last year.
         if(!isSomePreviousPositionAGeneration(position)) {
-          return 0;  
+          return PINNED_HEADER_GONE;  
         } else if(!isNextPositionAGeneration(position + 1)) {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         } else {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
 	}
 
@@ -112,8 +111,8 @@ public class UsedModelYearsListAdapter extends BaseAdapter implements PinnedHead
 	}
 	
 	private boolean isSomePreviousPositionAGeneration(int position){
-		List<GenerationYear> previousYear = mModelItem.getGenerationYears();
-		if(previousYear == null || mModelItem.getGenerationYears().isEmpty()) {
+		List<GenerationYear> years = mModelItem.getGenerationYears();
+		if(years == null || mModelItem.getGenerationYears().isEmpty()) {
 			return false;
 		}
 		GenerationYear generationYear = mModelItem.getGenerationYears().get(position);

@@ -186,8 +186,7 @@ public class CROverallProgressBar extends View {
     }
 
     public int[] getProgressValues() {
-        int[] progressValues = new int[]{mMinProgress, mMaxProgress};
-        return progressValues;
+        return new int[]{mMinProgress, mMaxProgress};
     }
     public int[] getCurrentProgressValues() {
         return new int[] {mCurrentMinProgress, mCurrentMaxProgress};
@@ -532,7 +531,7 @@ public class CROverallProgressBar extends View {
         mProgressTextPaint.setAlpha((int) (factor * 255));
         // Centres the labels vertically in the bar area below the pointer strip that mTopOffset
         // reserves.
-        int yPos = (int) (((getHeight() - mTopOffset) / 2) + mProgressTextTopOffset + mTopOffset);
+        int yPos = ((getHeight() - mTopOffset) / 2) + mProgressTextTopOffset + mTopOffset;
         int xPos;
         switch (position) {
             case 0:
@@ -587,7 +586,7 @@ public class CROverallProgressBar extends View {
         }
 
         //Check for permanent tint first and then a possible range color.
-        int setColor = mPointerPermanentTintColor;
+        int tintColor = mPointerPermanentTintColor;
         if (mEnablePointerColorByRange
                 && mPointerRangeColors != null
                 && mPointerRangeColors.length != 0
@@ -601,14 +600,14 @@ public class CROverallProgressBar extends View {
                 int currentRange = mPointerRangeValues[i];
                 // A value of 0 matches no (prev, cur] interval, so it takes the first colour.
                 if (mCurrentMaxProgress == 0) {
-                    setColor = mPointerRangeColors[0];
+                    tintColor = mPointerRangeColors[0];
                 } else if (mCurrentMaxProgress > previousRange && mCurrentMaxProgress <= currentRange) {
                     // A range with no matching colour clears the tint; a value above the last
                     // bound keeps the permanent tint.
                     if (i >= mPointerRangeColors.length) {
-                        setColor = 0;
+                        tintColor = 0;
                     } else {
-                        setColor = mPointerRangeColors[i];
+                        tintColor = mPointerRangeColors[i];
                     }
                     break;
                 }
@@ -616,19 +615,19 @@ public class CROverallProgressBar extends View {
         }
 
         // 0 means "no tint" here, so a fully transparent colour can never be applied as a tint.
-        if (setColor != 0) {
+        if (tintColor != 0) {
             // Mutated before tinting so the tint does not spread to other drawables loaded from
             // the same resource.
             pointerDrawable.mutate();
             // Before API 21 DrawableCompat tinting is not used; an SRC_IN colour filter recolours
             // the pointer instead.
-            if (Build.VERSION.SDK_INT < 21) {
-                pointerDrawable.setColorFilter(setColor, PorterDuff.Mode.SRC_IN);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                pointerDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
             } else {
-                DrawableCompat.setTint(pointerDrawable, setColor);
+                DrawableCompat.setTint(pointerDrawable, tintColor);
             }
 
-            mCurrentProgressLinePaint.setColor(setColor);
+            mCurrentProgressLinePaint.setColor(tintColor);
         }
 
         pointerDrawable.draw(canvas);
@@ -670,7 +669,7 @@ public class CROverallProgressBar extends View {
         }
 
         //Check for permanent tint first and then a possible range color.
-        int setColor = mPointerPermanentTintColor;
+        int tintColor = mPointerPermanentTintColor;
         if (mEnablePointerColorByRange
                 && mPointerRangeColors != null
                 && mPointerRangeColors.length != 0
@@ -682,21 +681,21 @@ public class CROverallProgressBar extends View {
                 int previousRange = i == 0 ? 0 : mPointerRangeValues[i - 1];
                 int currentRange = mPointerRangeValues[i];
                 if (mCurrentMaxProgress == 0) {
-                    setColor = mPointerRangeColors[0];
+                    tintColor = mPointerRangeColors[0];
                 } else if (mCurrentMaxProgress > previousRange && mCurrentMaxProgress <= currentRange) {
                     if (i >= mPointerRangeColors.length) {
-                        setColor = 0;
+                        tintColor = 0;
                     } else {
-                        setColor = mPointerRangeColors[i];
+                        tintColor = mPointerRangeColors[i];
                     }
                     break;
                 }
             }
         }
 
-        if (setColor != 0) {
-            mPointerShapePaint.setColor(setColor);
-            mCurrentProgressLinePaint.setColor(setColor);
+        if (tintColor != 0) {
+            mPointerShapePaint.setColor(tintColor);
+            mCurrentProgressLinePaint.setColor(tintColor);
         }
 
         canvas.drawCircle(xPos, yPos,
@@ -818,8 +817,7 @@ public class CROverallProgressBar extends View {
 
             // The pointer drawable must be a BitmapDrawable when scaling is on, or this cast
             // throws.
-            Drawable scaledDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(((BitmapDrawable) mScaledDrawable).getBitmap(), width, height, true));
-            mScaledDrawable = scaledDrawable;
+            mScaledDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(((BitmapDrawable) mScaledDrawable).getBitmap(), width, height, true));
         }
 
         return mScaledDrawable;

@@ -86,7 +86,7 @@ public class CROverallScoreCircleView extends View {
      * Color of the score text
      */
     private int mScoreTextColor;
-    private int mColorNewBG;
+    private int mScoreColor;
     /**
      * Text size for the title
      */
@@ -307,7 +307,7 @@ public class CROverallScoreCircleView extends View {
 
         // Calculate height of the view
         mHeaderTotalHeight = 0;
-        int top = getPaddingTop() + 0;
+        int top = getPaddingTop();
         if (StringUtils.isNotEmpty(mTitle)) {
             // top is negative above the baseline, so the absolute sum of top and bottom is used as
             // the text height. For example, top -30 and bottom 2 give 28 px.
@@ -319,10 +319,9 @@ public class CROverallScoreCircleView extends View {
             // The footer row is as tall as the taller of the min and max labels.
             top += mProgressBarPadding + mProgressBarHeight + mProgressFooterPadding + Math.max(Math.abs(mRectFooterMinScore.top + mRectFooterMinScore.bottom), Math.abs(mRectFooterMaxScore.top + mRectFooterMaxScore.bottom));
         }
-        int bottom = +getPaddingBottom();
-        int right = 0 + getPaddingLeft() + getPaddingRight();
-        int ProgressBarWidth = mCircleSize;
-        right += ProgressBarWidth;
+        int bottom = getPaddingBottom();
+        int right = getPaddingLeft() + getPaddingRight();
+        right += mCircleSize;
         if (this.mDisplayProgressBar) {
             // Room for the widest footer label is reserved on each side of the circle, since the
             // labels are drawn outside the bar ends.
@@ -347,8 +346,8 @@ public class CROverallScoreCircleView extends View {
         super.draw(canvas);
         if (mEnableBGColorByRange) {
             // The score color must be chosen here, before drawCircle and drawProgress, because
-            // both paint with mColorNewBG.
-            int mColorBetweenRange = 0;
+            // both paint with mScoreColor.
+            int rangeColor = 0;
             if (this.mBackgroundRangeColors != null && this.mBackgroundRangeColors.length != 0 && mBackgroundRangeValues != null && mBackgroundRangeValues.length != 0) {
                 // Loop main and check if score lies under this range
                 for (int i = 0; i < mBackgroundRangeValues.length; i++) {
@@ -359,7 +358,7 @@ public class CROverallScoreCircleView extends View {
                     int currentScoreRange = mBackgroundRangeValues[i];
                     // Score 0 lies in no (prev, current] range, so it takes the first color.
                     if (mScore == 0) {
-                        mColorBetweenRange = this.mBackgroundRangeColors[0];
+                        rangeColor = this.mBackgroundRangeColors[0];
                     } else if (mScore > previousScoreRange && mScore <= currentScoreRange) {
                         // With fewer colors than values, a score in a range that has no color
                         // keeps 0 and falls back to the score background color.
@@ -367,16 +366,16 @@ public class CROverallScoreCircleView extends View {
                             break;
                         else {
                             // Between defined range we got background color
-                            mColorBetweenRange = this.mBackgroundRangeColors[i];
+                            rangeColor = this.mBackgroundRangeColors[i];
                             break;
                         }
                     }
                 }
             }
             // if color is not defined then use the score background color
-            mColorNewBG = mColorBetweenRange == 0 ? this.mScoreBackgroundColor : mColorBetweenRange;
+            mScoreColor = rangeColor == 0 ? this.mScoreBackgroundColor : rangeColor;
         } else {
-            mColorNewBG = this.mScoreBackgroundColor;
+            mScoreColor = this.mScoreBackgroundColor;
         }
         // §§§ Draw TITLE
         drawTitle(canvas);
@@ -422,7 +421,7 @@ public class CROverallScoreCircleView extends View {
         float circleRadius = (float) mCircleSize / 2;
         float cx = ((float) getMeasuredWidth() / 2);
         float cy = mCircleTop + circleRadius;  // padding + radius
-        mPaintCircle.setColor(mColorNewBG);
+        mPaintCircle.setColor(mScoreColor);
         canvas.drawCircle(cx, cy, circleRadius, mPaintCircle);
         // Draw text over the middle of the circle
         float scoreX = cx - (Math.abs(mRectScore.left + mRectScore.right) / 2.0F);
@@ -452,7 +451,7 @@ public class CROverallScoreCircleView extends View {
         // §§§ Draw pointer at current score
         float pointerLeft = (centerX + getProgressCenterOffset(mScore));
 
-        mPaintPointer.setColor(mColorNewBG);
+        mPaintPointer.setColor(mScoreColor);
         mPaintPointer.setStrokeWidth(mPointerWidth);
         // Keep the pointer inside the min/max range
         if (mScore < 50 && pointerLeft <= left + (mPaintPointer.getStrokeWidth() / 2)) {
@@ -471,13 +470,13 @@ public class CROverallScoreCircleView extends View {
         mPaintPointer.setColor(mPaintFooter.getColor());
         mPaintPointer.setStrokeWidth(mProgressFooterStrokeWidth);
         float lineGapTop = mProgressTop + mProgressBarHeight;
-        float lineGapRight = getMeasuredHeight() - getPaddingBottom();
+        float lineGapBottom = getMeasuredHeight() - getPaddingBottom();
         // The separator lines are inset half a stroke inward from the min and max positions and
         // rounded to whole pixels. They run from the bar bottom to the footer baseline.
-        float lineMaxXGap = Math.round(centerX + getProgressCenterOffset(mProgressMinValue) + mPaintPointer.getStrokeWidth() / 2);
-        float lineMinXGap = Math.round(centerX + getProgressCenterOffset(mProgressMaxValue) - mPaintPointer.getStrokeWidth() / 2);
-        canvas.drawLine(lineMaxXGap, lineGapTop, lineMaxXGap, lineGapRight, mPaintPointer);
-        canvas.drawLine(lineMinXGap, lineGapTop, lineMinXGap, lineGapRight, mPaintPointer);
+        float lineMinX = Math.round(centerX + getProgressCenterOffset(mProgressMinValue) + mPaintPointer.getStrokeWidth() / 2);
+        float lineMaxX = Math.round(centerX + getProgressCenterOffset(mProgressMaxValue) - mPaintPointer.getStrokeWidth() / 2);
+        canvas.drawLine(lineMinX, lineGapTop, lineMinX, lineGapBottom, mPaintPointer);
+        canvas.drawLine(lineMaxX, lineGapTop, lineMaxX, lineGapBottom, mPaintPointer);
         // Draw text
         canvas.drawText(String.valueOf(this.mProgressMinValue), footerLeftX, footerTextY, mPaintFooter);
         canvas.drawText(String.valueOf(this.mProgressMaxValue), footerRightX, footerTextY, mPaintFooter);

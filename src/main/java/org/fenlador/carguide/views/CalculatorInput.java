@@ -2,11 +2,11 @@ package org.fenlador.carguide.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -234,7 +234,7 @@ public class CalculatorInput implements TextWatcher, View.OnFocusChangeListener,
         //numeric keypad for number fields
         if (mNumberFormat != null) {
             // Numeric layouts get a phone-style 12-key keypad.
-            mEditField.setRawInputType(Configuration.KEYBOARD_12KEY);
+            mEditField.setRawInputType(InputType.TYPE_CLASS_PHONE);
         }
 
         if (mRequired) {

@@ -236,7 +236,7 @@ public enum CalculatorInputTypes {
             case MONEY_FACTOR:
                 if (fragment instanceof LeaseCalculatorFragment) {
                     return new UpdateMultipleListener(
-                            new UpdateInterestTerm(fragment),
+                            new UpdateInterestRate(fragment),
                             new UpdateCalculationListener(fragment)
                     );
                 }
@@ -273,28 +273,28 @@ public enum CalculatorInputTypes {
         public void invoke(CalculatorInput input) {
             LeaseCalculator calculator = (LeaseCalculator) mLoanCalculatorFragment.getCalculator();
 
-            CalculatorInput intI = calculator.getInterestInput();
-            CalculatorInput moneyFI = calculator.getMoneyFactorInput();
+            CalculatorInput interestInput = calculator.getInterestInput();
+            CalculatorInput moneyFactorInput = calculator.getMoneyFactorInput();
 
             // Clearing the interest rate also clears the money factor.
-            if (intI.isEmptyField()) {
-                moneyFI.setValue("");
+            if (interestInput.isEmptyField()) {
+                moneyFactorInput.setValue("");
                 return;
             }
 
-            if (!intI.isValid()) {
+            if (!interestInput.isValid()) {
                 return;
             }
 
             // Money factor is the rate divided by 2400; e.g. 4.8 % gives 0.002.
-            moneyFI.setValue(moneyFI.format(intI.inputValue() / 2400));
+            moneyFactorInput.setValue(moneyFactorInput.format(interestInput.inputValue() / 2400));
         }
     }
 
-    private class UpdateInterestTerm implements MethodObject<CalculatorInput> {
+    private class UpdateInterestRate implements MethodObject<CalculatorInput> {
         private LoanCalculatorFragment mLoanCalculatorFragment;
 
-        private UpdateInterestTerm(LoanCalculatorFragment calculatorFragment) {
+        private UpdateInterestRate(LoanCalculatorFragment calculatorFragment) {
             mLoanCalculatorFragment = calculatorFragment;
         }
 
@@ -302,34 +302,34 @@ public enum CalculatorInputTypes {
         public void invoke(CalculatorInput input) {
             LeaseCalculator calculator = (LeaseCalculator) mLoanCalculatorFragment.getCalculator();
 
-            CalculatorInput intI = calculator.getInterestInput();
-            CalculatorInput moneyFI = calculator.getMoneyFactorInput();
+            CalculatorInput interestInput = calculator.getInterestInput();
+            CalculatorInput moneyFactorInput = calculator.getMoneyFactorInput();
 
-            if (moneyFI.isEmptyField()) {
-                intI.setValue("");
+            if (moneyFactorInput.isEmptyField()) {
+                interestInput.setValue("");
                 return;
             }
 
-            if (!moneyFI.isValid()) {
+            if (!moneyFactorInput.isValid()) {
                 return;
             }
 
             // The reverse conversion: a 0.002 money factor gives 4.8 %.
-            intI.setValue(intI.format(moneyFI.inputValue() * 2400));
+            interestInput.setValue(interestInput.format(moneyFactorInput.inputValue() * 2400));
         }
     }
 
     public static class UpdateCalculationListener implements MethodObject<CalculatorInput> {
-        private CalculatorFragment mLoanCalculatorFragment;
+        private CalculatorFragment mCalculatorFragment;
 
         public UpdateCalculationListener(CalculatorFragment calculatorFragment) {
-            mLoanCalculatorFragment = calculatorFragment;
+            mCalculatorFragment = calculatorFragment;
         }
 
         @Override
         public void invoke(CalculatorInput object) {
-            CalculateActivity activity = (CalculateActivity) mLoanCalculatorFragment.getActivity();
-            Calculator calculator = mLoanCalculatorFragment.getCalculator();
+            CalculateActivity activity = (CalculateActivity) mCalculatorFragment.getActivity();
+            Calculator calculator = mCalculatorFragment.getCalculator();
             // NaN or infinite results, such as from empty or zero inputs, are normalised before
             // they are formatted.
             double monthly = CarUtils.removeNaNInfinity(calculator.getMonthlyPaid());

@@ -56,7 +56,7 @@ public class CarOverallScoreHeaderView extends View {
     // The max values of score ranges.
     private int[] mBackgroundRangeValues;
     // The paint for drawing the background.
-    Paint mBGNewPaint;
+    Paint mBackgroundPaint;
     // Vertical offset to adjust the text on the y axis by
     private int mTextTopOffset;
     // Padding to adjust the text on the y axis by
@@ -246,7 +246,7 @@ public class CarOverallScoreHeaderView extends View {
      * Re-init the Paints for the view
      */
     private void setupPaint() {
-        mBGNewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         mTextPaint = new Paint();
         mTextPaint.setTextSize(mCurrentTextSize);
@@ -332,8 +332,8 @@ public class CarOverallScoreHeaderView extends View {
             // Has any match?
             if (0 != bgc) {
                 // A parsed color whose int value is 0 is treated as "no match" and never drawn.
-                mBGNewPaint.setColor(bgc);
-                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBGNewPaint);
+                mBackgroundPaint.setColor(bgc);
+                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mBackgroundPaint);
             }
         }
 
@@ -341,7 +341,7 @@ public class CarOverallScoreHeaderView extends View {
         final int xPos = (getWidth() / 2) - (mTextBounds.right / 2) - (mTextBounds.left / 2);
         // Adding half the glyph height moves the baseline down so the digits sit centered, then
         // shifted by the current top padding.
-        final int yPos = (int) ((getHeight() / 2) + mTextTopOffset + mTextTopPadding);
+        final int yPos = (getHeight() / 2) + mTextTopOffset + mTextTopPadding;
         canvas.drawText(String.valueOf(mScore), xPos, yPos, mTextPaint);
 
         // Draw the title and icon

@@ -37,10 +37,9 @@ public class CarsFontEditText extends EditText {
 			return;
 		}
 
-		// Typeface comes from the CarsFontTextView attributes at index 0; when none resolves, the
-		// default typeface stays.
+		// When no typeface resolves, the default typeface stays.
 		Typeface typeface = CarTypefaces.getTypefaceByAssetsPath(context, attrs,
-				R.styleable.CarsFontTextView, 0);
+				R.styleable.CarsFontTextView, R.styleable.CarsFontTextView_cftv_typeface);
 		if (typeface != null) {
 			setTypeface(typeface);
 		}
@@ -48,8 +47,7 @@ public class CarsFontEditText extends EditText {
 		TypedArray ta = getContext().obtainStyledAttributes(
 				attrs, R.styleable.CarsFontTextView, defStyle, 0);
 
-		// Index 4 of CarsFontTextView is read as the multiline flag, defaulting to false.
-		mMultiline = ta.getBoolean(4, false);
+		mMultiline = ta.getBoolean(R.styleable.CarsFontTextView_cftv_multiline, false);
         // Reads android:maxLength straight from the XML attributes; -1 means it was not set. This
         // dereferences attrs, so it relies on XML inflation.
         mMaxLength = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", -1);

@@ -39,7 +39,7 @@ public class CarsFontHtmlTextView extends HtmlTextView {
         }
 
         Typeface typeface = CarTypefaces.getTypefaceByAssetsPath(context, attrs,
-                R.styleable.CarsFontTextView, 0);
+                R.styleable.CarsFontTextView, R.styleable.CarsFontTextView_cftv_typeface);
         if (typeface != null) {
             setTypeface(typeface);
         }

@@ -62,13 +62,13 @@ public class CarsFontTextView extends TextView {
 
 		// A missing attribute returns null and overrides the "Main text" default; with no main
 		// text, updateText falls back to the plain text.
-		mMainText = a.getString(1);
-		mMainTextSize = a.getDimensionPixelSize(2, mMainTextSize);
+		mMainText = a.getString(R.styleable.CarsFontTextView_cftv_main_text);
+		mMainTextSize = a.getDimensionPixelSize(R.styleable.CarsFontTextView_cftv_main_text_size, mMainTextSize);
 
-		mSubText = a.getString(5);
-		mSubTextSize = a.getDimensionPixelSize(7, mSubTextSize);
+		mSubText = a.getString(R.styleable.CarsFontTextView_cftv_sub_text);
+		mSubTextSize = a.getDimensionPixelSize(R.styleable.CarsFontTextView_cftv_sub_text_size, mSubTextSize);
 
-		mSubTextColor = a.getColor(6,
+		mSubTextColor = a.getColor(R.styleable.CarsFontTextView_cftv_sub_text_color,
 				getResources().getColor(R.color.cars_home_subscription_note_text));
 
 		a.recycle();
@@ -190,17 +190,16 @@ public class CarsFontTextView extends TextView {
 		}
 
 		Typeface typeface = CarTypefaces.getTypefaceByAssetsPath(context, attrs,
-				R.styleable.CarsFontTextView, 0);
+				R.styleable.CarsFontTextView, R.styleable.CarsFontTextView_cftv_typeface);
 		if (typeface != null) {
 			setTypeface(typeface);
 		}
 
-		// Indexes 3 and 8 give the main and sub typefaces; null means the span is left without a
-		// typeface.
+		// Null means the span is left without a typeface.
 		mMainTypeFace = CarTypefaces.getTypefaceByAssetsPath(context, attrs,
-				R.styleable.CarsFontTextView, 3);
+				R.styleable.CarsFontTextView, R.styleable.CarsFontTextView_cftv_main_typeface);
 		mSubTypeface = CarTypefaces.getTypefaceByAssetsPath(context, attrs,
-				R.styleable.CarsFontTextView, 8);
+				R.styleable.CarsFontTextView, R.styleable.CarsFontTextView_cftv_sub_typeface);
 	}
 
 	public void setCustomTypeface(Typeface typeface) {

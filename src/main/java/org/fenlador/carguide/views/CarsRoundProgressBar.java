@@ -201,36 +201,34 @@ public class CarsRoundProgressBar extends View {
 
                 array = getContext().obtainStyledAttributes(attrs, R.styleable.CarsRoundProgressBar, defStyle, 0);
 
-        // Attribute indices are positions in the R.styleable.CarsRoundProgressBar array, so they
-        // must follow the order of that declared styleable.
-        mProgressBGColor = array.getColor(7, mProgressBGColor);
-        mProgressColor = array.getColor(9, mProgressColor);
-        mInsideBGColor = array.getColor(0, mInsideBGColor);
-        mTextColor = array.getColor(3, mTextColor);
-        mInsidePadding = array.getDimensionPixelSize(1, 0);
-        mTextPadding = array.getDimensionPixelSize(12, 0);
+        mProgressBGColor = array.getColor(R.styleable.CarsRoundProgressBar_crpb_progress_bg_color, mProgressBGColor);
+        mProgressColor = array.getColor(R.styleable.CarsRoundProgressBar_crpb_progress_color, mProgressColor);
+        mInsideBGColor = array.getColor(R.styleable.CarsRoundProgressBar_crpb_inside_bg_color, mInsideBGColor);
+        mTextColor = array.getColor(R.styleable.CarsRoundProgressBar_crpb_text_color, mTextColor);
+        mInsidePadding = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_inside_padding, 0);
+        mTextPadding = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_text_padding, 0);
 
-        String textTypefacePath = array.getString(14);
+        String textTypefacePath = array.getString(R.styleable.CarsRoundProgressBar_crpb_text_typeface);
         // A missing or empty typeface attribute keeps the Roboto path read from resources in the
         // constructor.
         mTextTypefacePath = (textTypefacePath == null || textTypefacePath.isEmpty()) ? mTextTypefacePath : textTypefacePath;
 
-        String text = array.getString(2);
+        String text = array.getString(R.styleable.CarsRoundProgressBar_crpb_text);
         mText = (text == null || text.isEmpty()) ? mText : text;
 
-        mProgress = array.getInt(6, mProgress);
-        mMaxProgress = array.getInt(5, mMaxProgress);
-        mTextSize = array.getDimensionPixelSize(4,
+        mProgress = array.getInt(R.styleable.CarsRoundProgressBar_crpb_progress, mProgress);
+        mMaxProgress = array.getInt(R.styleable.CarsRoundProgressBar_crpb_max_progress, mMaxProgress);
+        mTextSize = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_text_size,
                 getResources().getDimensionPixelSize(R.dimen.vr_progress_text_size));
-        mProgressBGStrokeWidth = array.getDimensionPixelSize(8,
+        mProgressBGStrokeWidth = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_progress_bg_stroke_width,
                 getResources().getDimensionPixelSize(R.dimen.vr_progress_bg_stroke_width));
-        mProgressStrokeWidth = array.getDimensionPixelSize(11,
+        mProgressStrokeWidth = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_progress_stroke_width,
                 getResources().getDimensionPixelSize(R.dimen.vr_progress_stroke_width));
         // The start angle is clamped to 0..360 degrees; 270 starts the arc at the top of the
         // circle.
-        mStartAngle = array.getInt(10, 270);
+        mStartAngle = array.getInt(R.styleable.CarsRoundProgressBar_crpb_start_angle, 270);
         mStartAngle = mStartAngle > 360 ? 360 : (mStartAngle < 0 ? 0 : mStartAngle);
-        mTextTopMargin = array.getDimensionPixelSize(13, 0);
+        mTextTopMargin = array.getDimensionPixelSize(R.styleable.CarsRoundProgressBar_crpb_text_top_margin, 0);
 
         // The TypedArray must be recycled after the last read and before any other use of it.
         array.recycle();
@@ -440,16 +438,16 @@ public class CarsRoundProgressBar extends View {
 
         // The radius comes from the width only, so the inside circle assumes a square view. The
         // integer division drops half a pixel on odd widths.
-        float mCircleRadius = measuredW/2 - max - mInsidePadding;
+        float circleRadius = measuredW/2 - max - mInsidePadding;
         mInsideBGRectF.set(
-                Math.round(measuredW/2f - mCircleRadius),
-                Math.round(measuredH/2f - mCircleRadius),
-                Math.round(measuredW/2f + mCircleRadius),
-                Math.round(measuredH/2f + mCircleRadius)
+                Math.round(measuredW/2f - circleRadius),
+                Math.round(measuredH/2f - circleRadius),
+                Math.round(measuredW/2f + circleRadius),
+                Math.round(measuredH/2f + circleRadius)
         );
 
         // Text may use the inner circle's diameter minus horizontal padding on both sides.
-        mDesiredTextWidth = Math.round(mCircleRadius * 2f - mTextPadding * 2f);
+        mDesiredTextWidth = Math.round(circleRadius * 2f - mTextPadding * 2f);
     }
 
     /**

@@ -32,7 +32,7 @@ public class CarsTabPageIndicator extends TabPageIndicator{
 
     @Override
     public void setViewPager(ViewPager view) {
-        mViewPagerWasBounded = !(view == null);
+        mViewPagerWasBounded = view != null;
         super.setViewPager(view);
     }
 

@@ -39,8 +39,8 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
     /** Current viewpager position*/
     private int mCurrentPosition = 0;
 
-    /** Max viewpager position*/
-    private int mMaxPosition = 10;
+    /** Page count of the view pager */
+    private int mPageCount = 10;
 
     /** ViewPager to attach indicator to*/
     private VelocityViewPager mViewPager;
@@ -129,17 +129,16 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
 
                 array = this.getContext().obtainStyledAttributes(attrs, R.styleable.CarsTextPagerIndicator, defStyle, 0);
 
-        // Indices are positions in R.styleable.CarsTextPagerIndicator; unset attributes keep the
-        // field defaults.
-        mIndicatorTextBackgroundID = array.getResourceId(0, mIndicatorTextBackgroundID);
-        mIndicatorTextSize = array.getDimensionPixelSize(4, mIndicatorTextSize);
-        mIndicatorTextColor = array.getColor(1, mIndicatorTextColor);
+        // Unset attributes keep the field defaults.
+        mIndicatorTextBackgroundID = array.getResourceId(R.styleable.CarsTextPagerIndicator_ctpi_text_background, mIndicatorTextBackgroundID);
+        mIndicatorTextSize = array.getDimensionPixelSize(R.styleable.CarsTextPagerIndicator_ctpi_text_size, mIndicatorTextSize);
+        mIndicatorTextColor = array.getColor(R.styleable.CarsTextPagerIndicator_ctpi_text_color, mIndicatorTextColor);
 
-        String indicatorTextTypeFacePath = array.getString(5);
+        String indicatorTextTypeFacePath = array.getString(R.styleable.CarsTextPagerIndicator_ctpi_typeface);
         mIndicatorTextTypeFacePath = indicatorTextTypeFacePath != null ? indicatorTextTypeFacePath : mIndicatorTextTypeFacePath;
 
-        mIndicatorTextPaddingTop = array.getDimensionPixelSize(3, mIndicatorTextPaddingTop);
-        String indicatiorTextFormat = array.getString(2);
+        mIndicatorTextPaddingTop = array.getDimensionPixelSize(R.styleable.CarsTextPagerIndicator_ctpi_text_padding_top, mIndicatorTextPaddingTop);
+        String indicatiorTextFormat = array.getString(R.styleable.CarsTextPagerIndicator_ctpi_text_format);
         // The format receives two ints, the one-based position and the total, e.g. "%s/%s" gives
         // "3/10".
         mIndicatorTextFormat = indicatiorTextFormat != null ? indicatiorTextFormat : mIndicatorTextFormat;
@@ -167,7 +166,7 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
      * Computing text bounds and the vertical offset that centers the text
      */
     private void computeTextOffset(){
-        String text = String.format(mIndicatorTextFormat, mCurrentPosition + 1, mMaxPosition);
+        String text = String.format(mIndicatorTextFormat, mCurrentPosition + 1, mPageCount);
 
         mIndicatorTextPaint.getTextBounds(
                 text,
@@ -207,15 +206,15 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
             }
 
             // The total is refreshed from the adapter on every draw.
-            mMaxPosition = mViewPager.getAdapter().getCount();
-            if (mMaxPosition == 0) {
+            mPageCount = mViewPager.getAdapter().getCount();
+            if (mPageCount == 0) {
                 return;
             }
 
             // If the adapter shrank below the current position, the view moves to the last page and
             // waits for the next draw.
-            if (mCurrentPosition >= mMaxPosition) {
-                setCurrentItem(mMaxPosition - 1);
+            if (mCurrentPosition >= mPageCount) {
+                setCurrentItem(mPageCount - 1);
                 return;
             }
 
@@ -250,7 +249,7 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
         int x = getWidth()/2 - mIndicatorTextBounds.right/2 - mIndicatorTextBounds.left/2;
 
         canvas.drawText(
-                String.format(mIndicatorTextFormat, mCurrentPosition + 1, mMaxPosition),
+                String.format(mIndicatorTextFormat, mCurrentPosition + 1, mPageCount),
                 x,
                 mIndicatorTextBackground.getBounds().centerY() + mIndicatorTextTopOffset + mIndicatorTextPaddingTop,
                 mIndicatorTextPaint
@@ -472,7 +471,7 @@ public class CarsTextPagerIndicator extends View implements VelocityViewPager.On
 
     public String getDiplayingText(){
         return String.format(
-            mIndicatorTextFormat, mCurrentPosition + 1, mMaxPosition
+            mIndicatorTextFormat, mCurrentPosition + 1, mPageCount
         );
     }
 }
