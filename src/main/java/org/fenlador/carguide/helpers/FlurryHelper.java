@@ -324,7 +324,7 @@ public class FlurryHelper {
         trackEvent(EVENT_NAME_CAR_TYPE_SELECTED, helper.build());
     }
 
-    public static void trackModelsListByMakeSelected(String makeName){
+    public static void trackModelsListByMakeViewed(String makeName){
         FlurryEventParamsHelper helper = new FlurryEventParamsHelper();
         helper.newParameter(PARAM_NAME_MAKE_NAME, makeName);
         trackEvent(EVENT_NAME_MODELS_LIST_BY_MAKE_VIEWED, helper.build());

@@ -103,12 +103,12 @@ public class HttpHelper {
             protected CarHttpRequest<VRVideoInfo> buildRequest() {
                 // Defaults are replaced by no-cache, so this config is always fetched fresh, not
                 // served stale.
-                HashMap<String, String> mHeadersMap = getDefaultHeadersMap();
-                mHeadersMap.put(HEADER_NAME_CACHE_CONTROL, HEADER_VALUE_NO_CACHE);
-                String urlProductContentLink = CarConstants.getInstance().getVrConfigLink();
+                HashMap<String, String> headersMap = getDefaultHeadersMap();
+                headersMap.put(HEADER_NAME_CACHE_CONTROL, HEADER_VALUE_NO_CACHE);
+                String vrConfigLink = CarConstants.getInstance().getVrConfigLink();
                 // Passing true uses a freshly created client from getNewHttpClient, not the shared
                 // one.
-                Call call = getCallForRequest(urlProductContentLink, mHeadersMap, true);
+                Call call = getCallForRequest(vrConfigLink, headersMap, true);
                 setCall(call);
                 return this;
             }
@@ -125,7 +125,7 @@ public class HttpHelper {
 
     private static <T> ResponseEntity<T> requestResponseData(Type type, Call call) {
         StopWatch sw;
-        Response r = null;
+        Response response = null;
         try {
             sw = new StopWatch();
             sw.start();
@@ -134,12 +134,12 @@ public class HttpHelper {
                 return new ResponseEntity<T>(null, ResponseEntity.HttpStatus.EXCEPTION);
             }
 
-            r = call.execute();
-            if (r == null || !r.isSuccessful()) {
+            response = call.execute();
+            if (response == null || !response.isSuccessful()) {
                 return new ResponseEntity<T>(null, ResponseEntity.HttpStatus.ERROR);
             }
 
-            Reader charStream = r.body().charStream();
+            Reader charStream = response.body().charStream();
             T data = null;
             // A body that is not valid JSON gives an ERROR result, not an exception.
             if (charStream != null) {
@@ -155,7 +155,7 @@ public class HttpHelper {
             CarLog.d(TAG, "Total request and json parsing time(ms) - " + sw.getTime());
 
             // Success codes other than 200 still carry the parsed data but are marked ERROR.
-            ResponseEntity.HttpStatus code = (r.code() == 200) ? ResponseEntity.HttpStatus.OK :
+            ResponseEntity.HttpStatus code = (response.code() == 200) ? ResponseEntity.HttpStatus.OK :
                     ResponseEntity.HttpStatus.ERROR;
 
             return new ResponseEntity<T>(data, code);
@@ -167,7 +167,7 @@ public class HttpHelper {
             // even on early returns or exceptions.
             if (call != null) {
                 call.cancel();
-                cancelRequest(r);
+                closeResponseBody(response);
             }
         }
     }
@@ -175,10 +175,10 @@ public class HttpHelper {
     /**
      * Closes the body of the given response, if any.
      */
-    private static void cancelRequest(final Response r) {
-        if (r != null && r.body() != null) {
+    private static void closeResponseBody(final Response response) {
+        if (response != null && response.body() != null) {
             try {
-                r.body().close();
+                response.body().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -201,9 +201,9 @@ public class HttpHelper {
         Request request = buildRequest(url, headers);
 
         CarLog.d(TAG, "Making call for request - " + request.urlString());
-        OkHttpClient sec = CarBuyerApplication.getNewHttpClient();
-        CertificateTrustModifier.ignoreCertificatesInList(sec);
-        return sec.newCall(request);
+        OkHttpClient client = CarBuyerApplication.getNewHttpClient();
+        CertificateTrustModifier.ignoreCertificatesInList(client);
+        return client.newCall(request);
     }
 
     private static Request buildRequest(String url, HashMap<String, String> headers){

@@ -75,8 +75,8 @@ public class SharedPreferencesHelper {
         final List<SavedCalculation> calculations = new ArrayList<>();
         // Types 0 and 1 map to the loan and lease keys; loans come first, then leases, each newest
         // first.
-        final List<SavedCalculation> loanCalculations = getSavedCalculationsByType(0);
-        final List<SavedCalculation> leaseCalculations = getSavedCalculationsByType(1);
+        final List<SavedCalculation> loanCalculations = getSavedCalculationsByType(SavedCalculation.TYPE_CALCULATION_LOAN);
+        final List<SavedCalculation> leaseCalculations = getSavedCalculationsByType(SavedCalculation.TYPE_CALCULATION_LEASE);
         if (loanCalculations != null && !loanCalculations.isEmpty()) {
             calculations.addAll(loanCalculations);
         }
@@ -128,9 +128,9 @@ public class SharedPreferencesHelper {
 
     private String calculationsKeyForType(int calculationType) {
         switch (calculationType) {
-            case 0:
+            case SavedCalculation.TYPE_CALCULATION_LOAN:
                 return CALCULATIONS_LOAN;
-            case 1:
+            case SavedCalculation.TYPE_CALCULATION_LEASE:
                 return CALCULATIONS_LEASE;
             default:
                 return null;

@@ -164,13 +164,12 @@ public class SiteCatalystHelper {
     }
 
     /**
-     * price1 is sent as MSRP and price2 as invoice; Hashtable rejects null values, so null prices
-     * throw NullPointerException.
+     * Hashtable rejects null values, so null prices throw NullPointerException.
      */
-    public static void trackMiLandingPage(MILandingActivity.StartedFrom enumStartedFrom, String modelRatingId, String price1, String price2) {
+    public static void trackMiLandingPage(MILandingActivity.StartedFrom enumStartedFrom, String modelRatingId, String msrpPrice, String invoicePrice) {
         Hashtable<String, Object> data = buildContextDataWithEVar28Included();
-        data.put(PARAM_NAME_MSRP_PRICE, price1);
-        data.put(PARAM_NAME_INVOICE_PRICE, price2);
+        data.put(PARAM_NAME_MSRP_PRICE, msrpPrice);
+        data.put(PARAM_NAME_INVOICE_PRICE, invoicePrice);
         Analytics.trackState(buildStateName(getEventNameForMiFlow(enumStartedFrom, true), modelRatingId), data);
     }
 

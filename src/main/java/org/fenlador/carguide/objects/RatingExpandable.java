@@ -89,19 +89,19 @@ public class RatingExpandable extends Rating implements View.OnClickListener
     /**
      *  Handles expanding and collapsing of sub ratings for parenting rating row.
      *  The clicked rating row will be passed
-     * @param currentRatingRowArrow
+     * @param ratingRowView
      */
     @Override
-    public void onClick(View currentRatingRowArrow) {
-        LinearLayout subRatingsContainer = (LinearLayout) currentRatingRowArrow.findViewById(R.id.subratings_container);
+    public void onClick(View ratingRowView) {
+        LinearLayout subRatingsContainer = (LinearLayout) ratingRowView.findViewById(R.id.subratings_container);
         if(subRatingsContainer == null) return;
-        subRatingsContainer.measure(View.MeasureSpec.makeMeasureSpec(currentRatingRowArrow.getWidth(), View.MeasureSpec.EXACTLY),
+        subRatingsContainer.measure(View.MeasureSpec.makeMeasureSpec(ratingRowView.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         ViewGroup.LayoutParams subRatingsContainerParams = subRatingsContainer.getLayoutParams();
         // The collapsed height is the absolute top margin, so the layout hides the container
         // behind a negative margin.
         final int collapsedHeight = Math.abs(((LinearLayout.LayoutParams)subRatingsContainerParams).topMargin);
-        int hidedHeight = subRatingsContainer.getMeasuredHeight();
+        int expandedHeight = subRatingsContainer.getMeasuredHeight();
         int initialHeight = subRatingsContainer.getHeight();
         // A GONE container is first shown at collapsed height so it has a size to grow from.
         if(subRatingsContainer.getVisibility() == View.GONE){
@@ -111,14 +111,13 @@ public class RatingExpandable extends Rating implements View.OnClickListener
         }
         // A selected row is open and animates to collapsed; otherwise it grows to its measured
         // height.
-        int targetHeight = (currentRatingRowArrow.isSelected()) ? collapsedHeight : hidedHeight;
+        int targetHeight = (ratingRowView.isSelected()) ? collapsedHeight : expandedHeight;
         final int initialHeightSaved = initialHeight; //saved is final to be used in inner class
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 int targetHeightDelta = targetHeight - initialHeightSaved;
-                // 0 - collapsing, 1 - expanding
-                int direction = (targetHeight == collapsedHeight) ? 0 : 1;
+                int direction = (targetHeight == collapsedHeight) ? RatingRowAnimationListener.COLLAPSE : RatingRowAnimationListener.EXPAND;
                 if (interpolatedTime >= 1){
                     // Collapse finishes as GONE; expand finishes as WRAP_CONTENT so later content
                     // changes can resize it.
@@ -135,8 +134,8 @@ public class RatingExpandable extends Rating implements View.OnClickListener
                 subRatingsContainer.requestLayout();
                 // Listeners get a callback every frame, and an end callback on the last one.
                 for(RatingRowAnimationListener listener : mAnimationListeners){
-                    listener.onSubratingsAnimationRepeat(this, currentRatingRowArrow, direction);
-                    if(interpolatedTime >= 1) listener.onSubratingsAnimationEnd(this, currentRatingRowArrow, direction);
+                    listener.onSubratingsAnimationRepeat(this, ratingRowView, direction);
+                    if(interpolatedTime >= 1) listener.onSubratingsAnimationEnd(this, ratingRowView, direction);
                 }
             }
 
@@ -149,7 +148,7 @@ public class RatingExpandable extends Rating implements View.OnClickListener
         a.setDuration(300);
         // Selection is toggled before the animation starts, so a fast second tap reverses
         // direction.
-        currentRatingRowArrow.setSelected(!currentRatingRowArrow.isSelected());
+        ratingRowView.setSelected(!ratingRowView.isSelected());
         subRatingsContainer.startAnimation(a); // Perform Animation
     }
 

@@ -218,15 +218,14 @@ public class ReliabilityRating extends RatingExpandable {
 
     private RatingRowAnimationListener mRatingRowAnimationListener = new RatingRowAnimationListener() {
         @Override
-        public void onSubratingsAnimationRepeat(Animation animation, View animatedView, int position) {
+        public void onSubratingsAnimationRepeat(Animation animation, View animatedView, int mode) {
             //Nothing to do
         }
 
         @Override
-        public void onSubratingsAnimationEnd(Animation animation, View animatedView, int position) {
-            // Tracks only when the first sub-rating's animation ends, so one open of the row is
-            // counted once.
-            if (position == 1) {
+        public void onSubratingsAnimationEnd(Animation animation, View animatedView, int mode) {
+            // Tracks only when an expand ends, so one open of the row is counted once.
+            if (mode == RatingRowAnimationListener.EXPAND) {
                 FlurryHelper.trackCommonProblemsViewOpened(mTrimName, mYear);
             }
         }

@@ -15,7 +15,7 @@ public class RoadTestScoreRating extends RatingExpandable {
     private boolean mAsExpandable;
 
     /**
-     * Private; use buildAsSimpleRating or buildAsExandableRatings, which choose the layout.
+     * Private; use buildAsSimpleRating or buildAsExpandableRating, which choose the layout.
      */
     private RoadTestScoreRating(final Car car, final boolean asExpandable) {
         setName(CarBuyerApplication.getContext().getString(R.string.road_test_score_rating_name));
@@ -25,15 +25,11 @@ public class RoadTestScoreRating extends RatingExpandable {
     }
 
     public static Rating buildAsSimpleRating(final Car car) {
-        RoadTestScoreRating roadTestScoreRating = new RoadTestScoreRating(car, false);
-
-        return roadTestScoreRating;
+        return new RoadTestScoreRating(car, false);
     }
 
-    public static RatingExpandable buildAsExandableRatings(final Car car) {
-        RoadTestScoreRating roadTestScoreRating = new RoadTestScoreRating(car, true);
-
-        return roadTestScoreRating;
+    public static RatingExpandable buildAsExpandableRating(final Car car) {
+        return new RoadTestScoreRating(car, true);
     }
 
     @Override
@@ -56,8 +52,8 @@ public class RoadTestScoreRating extends RatingExpandable {
             if (mCar != null && mCar.getRoadTestScore() > 0) {
                 // Missing min or max falls back to the score itself, e.g. score 78 with no min and
                 // max 82 gives range 78..82.
-                roadTestProgressBar.setMinMaxValues(Math.round((mCar.getRoadTestScoreMin() > 0) ? (float) mCar.getRoadTestScoreMin() : mCar.getRoadTestScore()),
-                        Math.round((mCar.getRoadTestScoreMax() > 0) ? (float) mCar.getRoadTestScoreMax() : mCar.getRoadTestScore()));
+                roadTestProgressBar.setMinMaxValues(Math.round((mCar.getRoadTestScoreMin() > 0) ? mCar.getRoadTestScoreMin() : mCar.getRoadTestScore()),
+                        Math.round((mCar.getRoadTestScoreMax() > 0) ? mCar.getRoadTestScoreMax() : mCar.getRoadTestScore()));
                 // The min and max markers are shown only when the rounded range is not a single
                 // point.
                 roadTestProgressBar.setDisplayMinMaxProgressValues(roadTestProgressBar.getProgressValues()[0] != roadTestProgressBar.getProgressValues()[1]);

@@ -15,12 +15,11 @@ public class VRVideoInfo {
 
     public boolean isOutDated() {
         DateTimeComparator dateComparator = DateTimeComparator.getInstance();
-        // The name weekAgo is misleading: it holds the last update time plus seven days. The info
-        // counts as outdated once that moment is before now, that is after more than a week.
-        DateTime weekAgo = new DateTime(mLastTimeUpdated);
-        weekAgo = weekAgo.plusDays(7);
+        // The info counts as outdated once a week after the last update is before now.
+        DateTime weekAfterUpdate = new DateTime(mLastTimeUpdated);
+        weekAfterUpdate = weekAfterUpdate.plusDays(7);
         DateTime now = DateTime.now();
-        return dateComparator.compare(weekAgo, now) < 0;
+        return dateComparator.compare(weekAfterUpdate, now) < 0;
     }
 
 }

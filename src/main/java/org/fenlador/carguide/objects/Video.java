@@ -51,8 +51,7 @@ public class Video implements Serializable {
         public int compareTo(@NonNull VideoSource another) {
             // The difference is truncated to int, so bitrates more than about 2^31 apart can flip
             // the sign of the result.
-            int rate = (int) (avg_bitrate - another.avg_bitrate);
-            return rate;
+            return (int) (avg_bitrate - another.avg_bitrate);
         }
 
         public boolean ish264() {

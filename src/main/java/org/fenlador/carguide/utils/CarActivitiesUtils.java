@@ -154,7 +154,7 @@ public class CarActivitiesUtils {
     }
 
     public static void goChromeMakeModel(BaseActivity activity, NewChromeModel chromeModel,
-                                         MILandingActivity.StartedFrom fromHomeCardPosition) {
+                                         MILandingActivity.StartedFrom startedFrom) {
         // Ignores the request when the trims screen is already showing. The instanceof check also
         // returns false for null, so the null check that follows is still needed.
         if (activity instanceof MakesModelsChromeTrimsActivity) return;
@@ -163,15 +163,15 @@ public class CarActivitiesUtils {
         if (chromeModel != null) {
             intent.putExtra(MakesModelsChromeTrimsActivity.KEY_CHROME_MODEL, chromeModel);
         }
-        intent.putExtra(MILandingActivity.KEY_STARTED_FROM, fromHomeCardPosition);
+        intent.putExtra(MILandingActivity.KEY_STARTED_FROM, startedFrom);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
 
     public static void goMILandingActivity(BaseActivity activity, NewChromeTrim chromeTrim,
-                                           MILandingActivity.StartedFrom fromHomeCardPosition) {
+                                           MILandingActivity.StartedFrom startedFrom) {
         if (activity == null) return;
-        activity.startActivity(getMILandingActivityIntent(activity, chromeTrim, fromHomeCardPosition));
+        activity.startActivity(getMILandingActivityIntent(activity, chromeTrim, startedFrom));
     }
 
     /**
@@ -179,11 +179,11 @@ public class CarActivitiesUtils {
      * passes that null on.
      */
     public static Intent getMILandingActivityIntent(BaseActivity activity, NewChromeTrim chromeTrim,
-                                                    MILandingActivity.StartedFrom fromHomeCardPosition) {
+                                                    MILandingActivity.StartedFrom startedFrom) {
         if (activity == null) return null;
         Intent intent = new Intent(activity, MILandingActivity.class);
         intent.putExtra(MILandingActivity.KEY_CHROME_TRIM, chromeTrim);
-        intent.putExtra(MILandingActivity.KEY_STARTED_FROM, fromHomeCardPosition);
+        intent.putExtra(MILandingActivity.KEY_STARTED_FROM, startedFrom);
         return intent;
     }
 

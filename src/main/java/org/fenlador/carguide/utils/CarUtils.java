@@ -122,15 +122,11 @@ public class CarUtils {
      * @return - parsed String value by Id from resources, {@code null} for zero Id
      */
     public static String getStringValue(int resId) {
-        String strValue;
-
         if (resId == 0) {
             return null;
         }
 
-        strValue = CarBuyerApplication.getContext().getString(resId);
-
-        return strValue;
+        return CarBuyerApplication.getContext().getString(resId);
     }
 
     /**

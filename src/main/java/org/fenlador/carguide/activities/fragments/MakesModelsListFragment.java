@@ -207,7 +207,7 @@ public class MakesModelsListFragment extends ListFragmentWithPostNotifications
                 if (mBaseItem != null) {
                     if (mBaseItem instanceof Make) {
                     /*Tracking code*/
-                        FlurryHelper.trackModelsListByMakeSelected(mBaseItem.getName());
+                        FlurryHelper.trackModelsListByMakeViewed(mBaseItem.getName());
                         SiteCatalystHelper.trackModelsListByMakeViewed(mBaseItem.getName());
                     }
                 }

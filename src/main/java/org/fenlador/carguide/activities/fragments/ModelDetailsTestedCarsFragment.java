@@ -74,7 +74,7 @@ public class ModelDetailsTestedCarsFragment extends AnimatedFragment implements 
         }
         mModelYear = modelYearResponse.getModelYear();
 
-        if (!mModelYear.hasCars())
+        if (!mModelYear.hasTestedOrInTestCars())
         {
             view.setVisibility(View.GONE);
             mNeedToAnimate = false;

@@ -36,7 +36,7 @@ public class TrimDetailsReportCardFragment extends RatingsFragment {
 
             List<Rating> ratingExpandableList = new ArrayList<Rating>();
 
-            ratingExpandableList.add(RoadTestScoreRating.buildAsExandableRatings(mTestedCarView.car));
+            ratingExpandableList.add(RoadTestScoreRating.buildAsExpandableRating(mTestedCarView.car));
             ratingExpandableList.add(RatingsHelper.getPredictedReliability(new ReliabilitySatisfactionRatingExpandable(), mTestedCarView.model.getPredictedReliabilityScore()));
             ratingExpandableList.add(RatingsHelper.getOwnerSatisfaction(new ReliabilitySatisfactionRatingExpandable(), mTestedCarView.model.getOwnerSatisfactionBlobValue()));
 

@@ -57,7 +57,7 @@ public class NewApiGalleryVideosLoader extends
                             Collections.reverseOrder());
                     GalleryItem galleryItem = new GalleryItem();
                     galleryItem.videoPosition = Utils
-                            .setVideoPosition(video);
+                            .getVideoPosition(video);
                     galleryItem.isVideo = true;
                     galleryItem.imageUrl = video.getThumbnail();
                     galleryItem.video = video;

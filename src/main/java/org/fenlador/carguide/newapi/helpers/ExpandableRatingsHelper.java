@@ -98,7 +98,7 @@ public class ExpandableRatingsHelper {
 	public ExpandableRatingsHelper valueAsRating(int nameRes, String value,
 			boolean isBlob) {
         // Null or empty input becomes "--" before formatting.
-        String ratingValue = (!StringUtils.isNotEmpty(value)) ? EMPTY_RATING_VALUE
+        String ratingValue = StringUtils.isEmpty(value) ? EMPTY_RATING_VALUE
                 : value;
 		final RatingExpandable ratingExpandable = getRatingExpandable(
                 CarBuyerApplication.getContext().getString(nameRes), ratingValue,

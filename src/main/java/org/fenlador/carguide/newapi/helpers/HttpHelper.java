@@ -93,26 +93,26 @@ public class HttpHelper {
             public ResponseEntity<List<ModelItem>> executeRequest() {
                 ResponseEntity<List<ModelItem>> responseEntity = new ResponseEntity<>(null, ResponseEntity.HttpStatus.OK);
                 // First we get all the keys in this make
-                String key = String.format(Locale.US, CarConstants.getInstance().getNewAPIKeysByMakeIDScheme(), makeId);
+                String url = String.format(Locale.US, CarConstants.getInstance().getNewAPIKeysByMakeIDScheme(), makeId);
                 HashMap<String, String> headerMap = getDefaultHeadersMap();
                 if (ignoreCache){
                     headerMap.put(HEADER_NAME_CACHE_CONTROL, HEADER_VALUE_NO_CACHE);
                 }
                 // The call is replaced before the check so that a cancel issued later still
                 // reaches the request in flight.
-                setCall(getCallForRequest(key, headerMap));
+                setCall(getCallForRequest(url, headerMap));
                 if (isCanceled()){
                     return responseEntity;
                 }
                 Type type = new TypeToken<KeysResponse>() {
                 }.getType();
-                ResponseEntity<KeysResponse> temp = requestResponseData(type, getCall());
+                ResponseEntity<KeysResponse> keysResponse = requestResponseData(type, getCall());
                 // Any failure of the key request is returned with its code and a null body.
-                if (temp.isError() || temp.isException() || temp.isNullBody()){
-                    responseEntity.setCode(temp.getCode());
+                if (keysResponse.isError() || keysResponse.isException() || keysResponse.isNullBody()){
+                    responseEntity.setCode(keysResponse.getCode());
                     return responseEntity;
                 }
-                KeysResponse.MakeItem makeItem = temp.getBody().getMakeItemById(makeId);
+                KeysResponse.MakeItem makeItem = keysResponse.getBody().getMakeItemById(makeId);
                 // An unknown make or a make with no models gives OK with a null body, not
                 // NO_ITEMS_HERE.
                 if (makeItem == null || !makeItem.hasModelItems()) {
@@ -393,19 +393,19 @@ public class HttpHelper {
                 ResponseEntity<List<NewChromeMake>> responseEntity = new ResponseEntity<>(new ArrayList<NewChromeMake>(), ResponseEntity.HttpStatus.OK);
                 // Its nice to know what the total counts, but the only thing we need to know is if this page was the last one
                 // the following request will start on page %d and will give us a summary of what the response is like
-                ResponseEntity<TempChromeCarsResponse> temp = executeRequest(1, ignoreCache);
-                if (!temp.isOk()) {
+                ResponseEntity<TempChromeCarsResponse> pageResponse = executeRequest(1, ignoreCache);
+                if (!pageResponse.isOk()) {
                     // On a failed first page the body stays null when the server sent nothing, and
                     // is an empty list when it sent a non-OK body.
-                    responseEntity.setBody(temp.isNullBody() ? null : new ArrayList<NewChromeMake>());
-                    responseEntity.setCode(temp.getCode());
+                    responseEntity.setBody(pageResponse.isNullBody() ? null : new ArrayList<NewChromeMake>());
+                    responseEntity.setCode(pageResponse.getCode());
                     return responseEntity;
                 }
 
                 int carCount = 0;
-                int startPage = 1;
-                while (thereAreMorePagesLeft(temp, carCount)) {
-                    List<NewChromeModel> chromeCars = temp.getBody().response;
+                int page = 1;
+                while (thereAreMorePagesLeft(pageResponse, carCount)) {
+                    List<NewChromeModel> chromeCars = pageResponse.getBody().response;
                     carCount += chromeCars.size();
                     for (NewChromeModel chromeModel : chromeCars) {
                         if (!chromeModel.shouldHavePrices()) {
@@ -424,11 +424,11 @@ public class HttpHelper {
                     }
                     // The page counter is advanced before the cancel check, so a cancel ends the
                     // loop with the pages already merged still kept.
-                    startPage++;
+                    page++;
                     if (isCanceled()){
                         break;
                     }
-                    temp = executeRequest(startPage, ignoreCache);
+                    pageResponse = executeRequest(page, ignoreCache);
                 }
 
                 if (responseEntity.getBody().isEmpty()){
@@ -459,17 +459,17 @@ public class HttpHelper {
                 ResponseEntity<List<NewChromeModel>> responseEntity = new ResponseEntity<>(new ArrayList<NewChromeModel>(), ResponseEntity.HttpStatus.OK);
                 // Its nice to know what the total counts, but the only thing we need to know is if this page was the last one
                 // the following request will start on page %d and will give us a summary of what the response is like
-                ResponseEntity<TempChromeCarsResponse> temp = executeRequest(1, makeId, ignoreCache);
-                if (!temp.isOk()) {
-                    responseEntity.setBody(temp.isNullBody() ? null : new ArrayList<NewChromeModel>());
-                    responseEntity.setCode(temp.getCode());
+                ResponseEntity<TempChromeCarsResponse> pageResponse = executeRequest(1, makeId, ignoreCache);
+                if (!pageResponse.isOk()) {
+                    responseEntity.setBody(pageResponse.isNullBody() ? null : new ArrayList<NewChromeModel>());
+                    responseEntity.setCode(pageResponse.getCode());
                     return responseEntity;
                 }
 
                 int carCount = 0;
-                int startPage = 1;
-                while (thereAreMorePagesLeft(temp, carCount)) {
-                    List<NewChromeModel> chromeCars = temp.getBody().response;
+                int page = 1;
+                while (thereAreMorePagesLeft(pageResponse, carCount)) {
+                    List<NewChromeModel> chromeCars = pageResponse.getBody().response;
                     carCount += chromeCars.size();
                     for (NewChromeModel chromeModel : chromeCars) {
                         // The contains check skips models already added from earlier pages, which
@@ -479,11 +479,11 @@ public class HttpHelper {
                         }
                         responseEntity.getBody().add(chromeModel);
                     }
-                    startPage++;
+                    page++;
                     if (isCanceled()){
                         break;
                     }
-                    temp = executeRequest(startPage, makeId, ignoreCache);
+                    pageResponse = executeRequest(page, makeId, ignoreCache);
                 }
                 if (responseEntity.getBody().isEmpty()){
                     responseEntity.setCode(ResponseEntity.HttpStatus.NO_ITEMS_HERE);
@@ -518,21 +518,21 @@ public class HttpHelper {
                 setCall(getCallForRequest(url, headersMap));
                 Type type = new TypeToken<TempChromeTrimsBody>() {
                 }.getType();
-                ResponseEntity<TempChromeTrimsBody> responseEntity1 = requestResponseData(type, getCall());
-                if (!responseEntity1.isOk()) {
+                ResponseEntity<TempChromeTrimsBody> trimsResponse = requestResponseData(type, getCall());
+                if (!trimsResponse.isOk()) {
                     // On failure the body stays an empty list when styles were present, and
                     // becomes null otherwise.
-                    if (responseEntity1.isNullBody() || responseEntity1.getBody().response == null || responseEntity1.getBody().response.styles == null) {
+                    if (trimsResponse.isNullBody() || trimsResponse.getBody().response == null || trimsResponse.getBody().response.styles == null) {
                         responseEntity.setBody(null);
                     }
-                    responseEntity.setCode(responseEntity1.getCode());
+                    responseEntity.setCode(trimsResponse.getCode());
                     return responseEntity;
                 }
                 List<NewChromeTrim> list;
                 // An OK response can still have a null body or a null inner response, and reading
                 // it then throws. That case is reported as EXCEPTION with a null body.
                 try{
-                    list = responseEntity1.getBody().response.styles;
+                    list = trimsResponse.getBody().response.styles;
                 }
                 catch (NullPointerException e){
                     responseEntity.setCode(ResponseEntity.HttpStatus.EXCEPTION);
@@ -595,27 +595,25 @@ public class HttpHelper {
             return new ResponseEntity<>(null, ResponseEntity.HttpStatus.EXCEPTION);
         }
 
-        Response held;
+        Response response;
         Reader bodyStream;
-        Object result;
         T body = null;
-        held = null;
+        response = null;
         try {
-            held = call.execute();
+            response = call.execute();
             // A successful response with an empty or missing JSON body parses to null, so callers
             // must check isNullBody even when the code is OK.
-            if (held != null && held.isSuccessful()){
-                if ((bodyStream = held.body().charStream()) != null){
+            if (response != null && response.isSuccessful()){
+                if ((bodyStream = response.body().charStream()) != null){
                     try{
-                        result = getGson().fromJson(bodyStream, type);
-                        body = (T) result;
+                        body = getGson().fromJson(bodyStream, type);
                     } catch (JsonSyntaxException e) {
                         return new ResponseEntity<>(null, ResponseEntity.HttpStatus.ERROR);
                     }
                 }
                 stopWatch.stop();
                 CarLog.d(TAG, "Total request and json parsing time(ms) - " + stopWatch.getTime());
-                return new ResponseEntity<>(body, (held.code() == 200 ? ResponseEntity.HttpStatus.OK : ResponseEntity.HttpStatus.ERROR));
+                return new ResponseEntity<>(body, (response.code() == 200 ? ResponseEntity.HttpStatus.OK : ResponseEntity.HttpStatus.ERROR));
             }
             else{
                 return new ResponseEntity<>(null, ResponseEntity.HttpStatus.ERROR);
@@ -626,9 +624,9 @@ public class HttpHelper {
         }
         finally {
             call.cancel();
-            if (held != null && held.body() != null){
+            if (response != null && response.body() != null){
                 try {
-                    held.body().close();
+                    response.body().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -763,17 +761,17 @@ public class HttpHelper {
          * returned any cars, or while the server-side total exceeds the cars already counted. For
          * example, carCount 120 and 100 already counted means one more page.
          */
-        boolean thereAreMorePagesLeft(ResponseEntity<TempChromeCarsResponse> temp, int carCount) {
-            if (!temp.isOk() || temp.isNullBody()) {
+        boolean thereAreMorePagesLeft(ResponseEntity<TempChromeCarsResponse> pageResponse, int carCount) {
+            if (!pageResponse.isOk() || pageResponse.isNullBody()) {
                 return false;
             }
             // responseSummary must be present on every OK page; a body without it throws here.
-            return temp.getBody().responseSummary.responseCount > 0 || temp.getBody().responseSummary.carCount > carCount;
+            return pageResponse.getBody().responseSummary.responseCount > 0 || pageResponse.getBody().responseSummary.carCount > carCount;
         }
 
         ResponseEntity<TempChromeCarsResponse> executeRequest(int page, boolean ignoreCache){
-            String key = String.format(Locale.US, CarConstants.getInstance().getNewAPIChromeCarsScheme(), page);
-            return execute(key, ignoreCache);
+            String url = String.format(Locale.US, CarConstants.getInstance().getNewAPIChromeCarsScheme(), page);
+            return execute(url, ignoreCache);
         }
 
         /**
@@ -781,9 +779,9 @@ public class HttpHelper {
          * in a query string for "&makeId=" to be valid.
          */
         ResponseEntity<TempChromeCarsResponse> executeRequest(int page, int makeId, boolean ignoreCache){
-            String key = String.format(Locale.US, CarConstants.getInstance().getNewAPIChromeCarsScheme(), page) +
+            String url = String.format(Locale.US, CarConstants.getInstance().getNewAPIChromeCarsScheme(), page) +
                     String.format(Locale.US, "&makeId=%d", makeId);
-            return execute(key, ignoreCache);
+            return execute(url, ignoreCache);
         }
 
         private ResponseEntity<TempChromeCarsResponse> execute(String url, boolean ignoreCache){

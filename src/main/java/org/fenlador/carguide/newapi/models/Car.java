@@ -68,18 +68,17 @@ public class Car implements Serializable{
     }
 
     public boolean isTested(){
-        // testStateId 3 means tested and 2 in test; isNotTested also holds when testState is null
-        // or has any other id.
-        return testState != null && testState.testStateId == 3;
+        // isNotTested also holds when testState is null or has any other id.
+        return testState != null && testState.testStateId == TestState.TEST_STATE_ID_TESTED;
     }
 
     public boolean isInTest(){
-        return testState != null && testState.testStateId == 2;
+        return testState != null && testState.testStateId == TestState.TEST_STATE_ID_IN_TEST;
     }
     public boolean isNotTested(){
-        // True for id 1 and for every case that is neither tested nor in test, so the three checks
+        // True for the not-tested id and for every case that is neither tested nor in test, so the three checks
         // never all return false.
-        return (testState != null && testState.testStateId == 1) || (!isTested() && !isInTest());
+        return (testState != null && testState.testStateId == TestState.TEST_STATE_ID_NOT_TESTED) || (!isTested() && !isInTest());
     }
 
     public String getTrimName() {
@@ -101,8 +100,8 @@ public class Car implements Serializable{
         String imageLink = null;
         try{
             DisplayMetrics metrics = CarBuyerApplication.getContext().getResources().getDisplayMetrics();
-            int deviceSWDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
-            imageLink = hasImage() ? imgUrl.buildLinkForWidth(deviceSWDP) : null;
+            int screenWidthDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
+            imageLink = hasImage() ? imgUrl.buildLinkForWidth(screenWidthDP) : null;
         }catch (RuntimeException ignored){
             imageLink = hasImage() ? imgUrl.buildOriginalLink() : null;
         }

@@ -66,9 +66,9 @@ public class CarByType extends BaseItem {
         // Orders by rounded overall score, so unscored cars (-1) sort before scored ones. Any
         // non-CarByType compares as greater.
         if(o instanceof CarByType){
-            Integer overallRating1 = this.getOverallScore();
-            Integer overallRating2 = ((CarByType)o).getOverallScore();
-            return overallRating1.compareTo(overallRating2);
+            Integer score = this.getOverallScore();
+            Integer otherScore = ((CarByType)o).getOverallScore();
+            return score.compareTo(otherScore);
         }else{
             return 1;
         }
@@ -81,15 +81,15 @@ public class CarByType extends BaseItem {
     }
 
     public boolean isTested(){
-        return testStateId == 3;
+        return testStateId == TestState.TEST_STATE_ID_TESTED;
     }
 
     public boolean isInTest(){
-        return testStateId == 2;
+        return testStateId == TestState.TEST_STATE_ID_IN_TEST;
     }
 
     public boolean isNotTested(){
-        return testStateId == 1;
+        return testStateId == TestState.TEST_STATE_ID_NOT_TESTED;
     }
 
     public boolean isDefaultCar() {
@@ -106,8 +106,8 @@ public class CarByType extends BaseItem {
         try{
             DisplayMetrics metrics = CarBuyerApplication.getContext().getResources().getDisplayMetrics();
             // 1080 px at density 3.0 gives 360 dp; density below 1 is treated as 1.
-            int deviceSWDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
-            imageLink = hasImage() ? imgUrl.buildLinkForWidth(deviceSWDP) : null;
+            int screenWidthDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
+            imageLink = hasImage() ? imgUrl.buildLinkForWidth(screenWidthDP) : null;
         }catch (RuntimeException ignored){
             imageLink = hasImage() ? imgUrl.buildOriginalLink() : null;
         }
@@ -121,15 +121,13 @@ public class CarByType extends BaseItem {
     public int getOverallTestScoreMin() {
         // A missing or non-positive category minimum falls back to this car's own score, which may
         // itself be -1.
-        int scoreMin =  (ratingsCategory != null && ratingsCategory.getOverallTestScoreMin() > 0)?
+        return (ratingsCategory != null && ratingsCategory.getOverallTestScoreMin() > 0)?
                 ratingsCategory.getOverallTestScoreMin() : getOverallScore();
-        return scoreMin;
     }
 
     public int getOverallTestScoreMax() {
-        int scoreMax = ratingsCategory != null && ratingsCategory.getOverallTestScoreMax() > 0 ?
+        return ratingsCategory != null && ratingsCategory.getOverallTestScoreMax() > 0 ?
                 ratingsCategory.getOverallTestScoreMax() : getOverallScore();
-        return scoreMax;
     }
 
     public String getBaseMSRPRangeDisplayText(){

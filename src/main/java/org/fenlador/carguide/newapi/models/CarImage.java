@@ -57,8 +57,8 @@ public class CarImage implements Serializable, Comparable<CarImage> {
         try{
             DisplayMetrics metrics = CarBuyerApplication.getContext().getResources().getDisplayMetrics();
             // 1080 px at density 3.0 requests width 360; density below 1 is treated as 1.
-            int deviceSWDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
-            imageLink = hasImage() ? imgUrl.buildLinkForWidth(deviceSWDP) : null;
+            int screenWidthDP = (int)(metrics.widthPixels / Math.max(metrics.density, 1f));
+            imageLink = hasImage() ? imgUrl.buildLinkForWidth(screenWidthDP) : null;
         }catch (RuntimeException ignored){
             imageLink = getOriginalImageLink();
         }

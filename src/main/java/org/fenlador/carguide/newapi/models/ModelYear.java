@@ -41,7 +41,7 @@ public class ModelYear extends ModelYearResponseItem implements Serializable {
         return cars;
     }
 
-    public boolean hasCars()
+    public boolean hasTestedOrInTestCars()
     {
         if (cars == null || cars.isEmpty()) {
             return false;

@@ -44,7 +44,7 @@ public class ModelYearResponse implements Serializable {
 			galleryItem.isVideo = true;
 			galleryItem.imageUrl = video.getThumbnail();
 			galleryItem.video = video;
-			galleryItem.videoPosition = Utils.setVideoPosition(video);
+			galleryItem.videoPosition = Utils.getVideoPosition(video);
 			mVideoItems.add(galleryItem);
 		}
 		// The final order comes from GalleryItem's natural ordering, not from the input order.

@@ -401,7 +401,7 @@ public class Utils {
      * Reads the first tag of the form "order:N" and returns N. Videos without one, or whose number
      * overflows int, get Integer.MAX_VALUE, which sorts them last, e.g. "order:3" gives 3.
      */
-    public static int setVideoPosition(Video video) {
+    public static int getVideoPosition(Video video) {
         if (video.tags != null) {
             for (String tag : video.tags) {
                 // matches() needs the whole tag to fit the pattern, so "order:3x" is ignored.
