@@ -36,10 +36,10 @@ public class GalleryAdapter extends FragmentStatePagerAdapter {
         Bundle args = new Bundle();
         // Each page fragment gets its item and the full-screen flag through arguments, so it can
         // be rebuilt after a state restore.
-        args.putSerializable("gallery_item", mItems.get(i));
+        args.putSerializable(GalleryItemFragment.KEY_GALLERY_ITEM, mItems.get(i));
         // The flag is read when a fragment is created; changing it later leaves existing pages
         // unchanged.
-        args.putBoolean("fullscreen_mode", mFullScreen);
+        args.putBoolean(GalleryItemFragment.KEY_FULLSCREEN, mFullScreen);
         fragment.setArguments(args);
 
         return fragment;

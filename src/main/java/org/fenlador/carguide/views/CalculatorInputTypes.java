@@ -14,6 +14,7 @@ import org.fenlador.carguide.interfaces.Calculator;
 import org.fenlador.carguide.interfaces.MethodObject;
 import org.fenlador.carguide.objects.LeaseCalculator;
 import org.fenlador.carguide.utils.CarUtils;
+import org.fenlador.carguide.utils.ExpressionInputFilter;
 
 /**
  * Each constant describes a calculator field: its tooltip dialog and how its input is built.
@@ -94,7 +95,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("$ %s")
                                           .setRequired()
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(PRICE)
                                           .create();
@@ -104,7 +105,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("%s months")
                                           .setRequired()
                                           .setNumberFormat(3, 0)
-                                          .setFilter("^[0-9]{0,3}$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_MONTH)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(LOAN_TERM)
                                           .create();
@@ -114,7 +115,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("%s %%")
                                           .setRequired()
                                           .setNumberFormat(2, 4)
-                                          .setFilter("^([0-9]{0,2})?(\\.[0-9]{0,4})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_INTEREST_RATE)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(INTEREST_RATE)
                                           .create();
@@ -123,7 +124,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_money_down)
                                           .setScheme("$ %s")
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(MONEY_DOWN)
                                           .create();
@@ -132,7 +133,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_trade_in)
                                           .setScheme("$ %s")
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(TRADE_IN_VALUE)
                                           .create();
@@ -141,7 +142,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_sales_tax)
                                           .setScheme("%s %%")
                                           .setNumberFormat(2, 4)
-                                          .setFilter("^([0-9]{0,2})?(\\.[0-9]{0,4})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_INTEREST_RATE)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(SALES_TAX)
                                           .create();
@@ -150,7 +151,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_addl_fees)
                                           .setScheme("$ %s")
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(ADD_L_FEES)
                                           .create();
@@ -160,7 +161,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("$ %s")
                                           .setRequired()
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(RESIDUAL_VALUE)
                                           .create();
@@ -170,7 +171,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("%s")
                                           .setNumberFormat(2, 8)
                                           .setRequired()
-                                          .setFilter("^([0-9]{0,2})?(\\.[0-9]{0,8})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_MONEY_FACTOR)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(MONEY_FACTOR)
                                           .create();
@@ -179,7 +180,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_acquisition_fee)
                                           .setScheme("$ %s")
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(ACQUISITION_FEE)
                                           .create();
@@ -188,7 +189,7 @@ public enum CalculatorInputTypes {
                                           .setTitle(R.string.calculator_field_title_disposition_fee)
                                           .setScheme("$ %s")
                                           .setNumberFormat(6, 2)
-                                          .setFilter("^([0-9]{0,6})?(\\.[0-9]{0,2})?$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_CURRENCY)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(DISPOSITION_FEE)
                                           .create();
@@ -198,7 +199,7 @@ public enum CalculatorInputTypes {
                                           .setScheme("%s months")
                                           .setRequired()
                                           .setNumberFormat(3, 0)
-                                          .setFilter("^[0-9]{0,3}$")
+                                          .setFilter(ExpressionInputFilter.EXPRESSION_MONTH)
                                           .setInputValueChangedListener(getValueChangedListener(fragment))
                                           .setDialog(LOAN_TERM)
                                           .create();
